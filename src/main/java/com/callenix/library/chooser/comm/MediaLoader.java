@@ -1,0 +1,139 @@
+package com.callenix.library.chooser.comm;
+
+import android.app.LoaderManager;
+import android.content.Context;
+import android.content.CursorLoader;
+import android.content.Loader;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+
+import com.callenix.library.chooser.bean.Folder;
+import com.callenix.library.chooser.bean.Media;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * 遍历媒体资源
+ */
+public class MediaLoader implements LoaderManager.LoaderCallbacks<Cursor> {
+    private Context mContext;
+    private DataCallback mLoader;
+    private String[] MEDIA_PROJECTION = {
+            MediaStore.Files.FileColumns.DATA,
+            MediaStore.Files.FileColumns.DISPLAY_NAME,
+            MediaStore.Files.FileColumns.DATE_ADDED,
+            MediaStore.Files.FileColumns.MEDIA_TYPE,
+            MediaStore.Files.FileColumns.SIZE,
+            MediaStore.Files.FileColumns._ID
+    };
+    private ArrayList<Folder> folders = new ArrayList<>();
+    private Folder rootFolder;
+
+    public MediaLoader(Context context, DataCallback loader, String title, boolean isCamera) {
+        this.mContext = context;
+        this.mLoader = loader;
+        // The root folder collects every accepted item and has no path, so hasDir can never match
+        // it.
+        rootFolder = new Folder("所有" + title);
+        if (isCamera) {
+            //图片或者视频 添加拍照
+            rootFolder.medias.add(null);
+        }
+        // The root must stay at index 0, because hasDir starts its scan at 1 and the activity
+        // shows index 0 first.
+        folders.add(rootFolder);
+    }
+
+    @Override
+    public Loader onCreateLoader(int id, Bundle args) {
+        // The loader id picks the filter: 0 for images, 1 for videos, anything else for both.
+        String selection = selection(id);
+        Uri ALLImagesUri = MediaStore.Files.getContentUri("external");
+        CursorLoader cursorLoader = new CursorLoader(mContext,
+                ALLImagesUri, MEDIA_PROJECTION, selection, null,
+                MEDIA_PROJECTION[2] + " DESC");
+        return cursorLoader;
+    }
+
+    @Override
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+        while (data.moveToNext()) {
+            String path = data.getString(data.getColumnIndexOrThrow(MEDIA_PROJECTION[0]));
+            String name = data.getString(data.getColumnIndexOrThrow(MEDIA_PROJECTION[1]));
+            long dateTime = data.getLong(data.getColumnIndexOrThrow(MEDIA_PROJECTION[2]));
+            int mediaType = data.getInt(data.getColumnIndexOrThrow(MEDIA_PROJECTION[3]));
+            long size = data.getLong(data.getColumnIndexOrThrow(MEDIA_PROJECTION[4]));
+            // Rows with a zero size or no path are dropped before any file check.
+            if (size < 1 || path == null) {
+                continue;
+            }
+            // This is a case-sensitive suffix test with no dot, so "a.JPG" is skipped and "xjpg"
+            // passes.
+            if (path.endsWith("jpg") || path.endsWith("jpeg") || path.endsWith("png") || path.endsWith("mp4") || path.endsWith("gif")) {
+                File file = new File(path);
+                // Index entries whose file no longer exists on disk are skipped.
+                if (file.exists()) {
+                    Media media = new Media(path, name, dateTime, mediaType);
+                    rootFolder.medias.add(media);
+                    String parentPath = file.getParent();
+                    int index = hasDir(parentPath);
+                    if (index != -1) {
+                        Folder folder = folders.get(index);
+                        folder.medias.add(media);
+                    } else {
+                        Folder folder = new Folder(new File(parentPath).getName());
+                        folder.path = parentPath;
+                        folder.medias.add(media);
+                        folders.add(folder);
+                    }
+                    if (mLoader != null) {
+                        // Reports each accepted item as it is found, so the activity can preselect
+                        // configured paths during the scan.
+                        mLoader.isSelectByConfig(media);
+                    }
+                }
+            }
+        }
+        if (mLoader != null) {
+            mLoader.onData(folders);
+        }
+        // The context reference is dropped once results are delivered.
+        mContext = null;
+        data.close();
+    }
+
+    @Override
+    public void onLoaderReset(Loader loader) {
+
+    }
+
+    public String selection(int id) {
+        String selection;
+        if (id == 0) {
+            selection = MediaStore.Files.FileColumns.MEDIA_TYPE + "=" + MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE;
+        } else if (id == 1) {
+            selection = MediaStore.Files.FileColumns.MEDIA_TYPE + "=" + MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO;
+        } else {
+            selection = MediaStore.Files.FileColumns.MEDIA_TYPE + "=" + MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE + " OR " +
+                    MediaStore.Files.FileColumns.MEDIA_TYPE + "=" + MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO;
+        }
+        return selection;
+    }
+
+    /**
+     * 查询是否有这个文件夹，没有返回 -1
+     */
+    public int hasDir(String dir) {
+        // Starts at 1 to skip the root folder at index 0.
+        for (int i = 1; i < folders.size(); i++) {
+            Folder folder = folders.get(i);
+            if (folder.equals(dir)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+}
