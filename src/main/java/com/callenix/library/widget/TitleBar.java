@@ -96,6 +96,7 @@ public class TitleBar extends LinearLayout {
     }
 
     public TitleBar setRightTextColor(@ColorInt int color) {
+        rightText.setTextColor(color);
         return this;
     }
 

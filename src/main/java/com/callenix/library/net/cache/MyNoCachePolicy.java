@@ -23,6 +23,7 @@ public class MyNoCachePolicy<T> extends NoCachePolicy<T> {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                mCallback.onStart(request);
                 try {
                     prepareRawCall();
                 } catch (Throwable throwable) {

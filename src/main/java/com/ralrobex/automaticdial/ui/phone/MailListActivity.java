@@ -186,8 +186,8 @@ public class MailListActivity extends BaseActivity {
                 new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
                         ContactsContract.CommonDataKinds.Phone.NUMBER,
                         ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
-                        ContactsContract.CommonDataKinds.Phone.PHONEBOOK_LABEL
-                }, null, null, ContactsContract.CommonDataKinds.Phone.PHONEBOOK_LABEL);
+                        "phonebook_label"
+                }, null, null, "phonebook_label");
 
         while (cursor.moveToNext()) {
             //取得联系人名字

@@ -198,7 +198,7 @@ public class MessageListActivity extends BaseActivity {
         ContentResolver cr = getContentResolver();
         // 取得电话本中开始一项的光标sort_key
         String[ ] projection = new String[]{ ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
-                ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.CONTACT_ID, ContactsContract.CommonDataKinds.Phone.SORT_KEY };
+                ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.CONTACT_ID, "sort_key" };
         // Index 3 is replaced by the phonebook_label column. The loop below reads the section key
         // from that position.
         projection[3]="phonebook_label";

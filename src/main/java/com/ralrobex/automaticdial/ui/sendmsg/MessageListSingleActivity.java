@@ -193,7 +193,7 @@ public class MessageListSingleActivity extends BaseActivity {
         ContentResolver cr = getContentResolver();
         // 取得电话本中开始一项的光标sort_key
         String[ ] projection = new String[]{ ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
-                ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.CONTACT_ID, ContactsContract.CommonDataKinds.Phone.SORT_KEY };
+                ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.CONTACT_ID, "sort_key" };
         // Index 3 now requests phonebook_label, which is read below as the section key.
         projection[3]="phonebook_label";
         Cursor cursor = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, projection,null, null,"phonebook_label");

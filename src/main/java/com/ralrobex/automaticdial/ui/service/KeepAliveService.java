@@ -14,7 +14,7 @@ import com.ralrobex.automaticdial.activity.HomeActivity;
  * 前台启动服务
  */
 
-public class InnerService extends Service {
+public class KeepAliveService extends Service {
 
     /**
      * Only started, never bound, so binding returns null.
