@@ -43,9 +43,10 @@ public final class TestSupport {
         }
     }
 
-    /** Waits until the given toast text was shown. */
+    /** Waits until the given toast text was shown (plain toasts, and the library's ToastUtils layout). */
     public static void waitForToast(final String text) {
-        waitFor("toast " + text, () -> ShadowToast.showedToast(text));
+        waitFor("toast " + text, () -> ShadowToast.showedToast(text)
+                || ShadowToast.showedCustomToast(text, com.callenix.library.R.id.toast_msg));
     }
 
     public static <T extends Activity> T launch(Class<T> type) {

@@ -404,7 +404,7 @@ public class TxlFragment extends BaseFragment implements View.OnClickListener {
      */
     private void saveMsgLog(String phone, String time, String msg) {
         // Same format as saveLog, with type 1 and the message text in "content".
-        String savePhoneLog = (String) SharedPreferencesUtils.getParam("spnameuser", "callphone_log", "");
+        String savePhoneLog = (String) SharedPreferencesUtils.getParam("spnameuser", "sendmsg_log", "");
 
         JSONArray jsonArray = new JSONArray();
         try {

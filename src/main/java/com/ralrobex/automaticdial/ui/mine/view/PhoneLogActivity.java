@@ -83,7 +83,7 @@ public class PhoneLogActivity extends BaseActivity {
         // Loads the call log so tab 0 has content before any tab is selected.
         getLogdata();
 
-        main_tablayout.setOnTabSelectListener(new OnTabSelectListener() {
+        OnTabSelectListener tabListener = new OnTabSelectListener() {
             @Override
             public void onTabSelect(int position) {
                 viewpage.setCurrentItem(position);
@@ -167,7 +167,9 @@ public class PhoneLogActivity extends BaseActivity {
             public void onTabReselect(int position) {
 
             }
-        });
+        };
+        main_tablayout.setOnTabSelectListener(tabListener);
+        tabListener.onTabSelect(0);
 
         viewpage.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
