@@ -1,22 +1,33 @@
 package com.ralrobex.automaticdial;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.ralrobex.automaticdial.ui.login.view.LoginActivity;
 import com.ralrobex.automaticdial.ui.splash.view.GuideActivity;
-import com.ralrobex.automaticdial.ui.splash.view.SplashActivity;
+import com.ralrobex.automaticdial.utils.SharedPreferencesUtils;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+/** The start: the launcher activity, the splash's reset and wait, the guide and where each run lands. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @BeforeClass
@@ -24,11 +35,85 @@ public class StartTest {
         TestSupport.server();
     }
 
+    /** Starts the activity the manifest names as the launcher's, with the launcher's intent. */
+    static Activity launcher() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearNextStartedActivities();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return TestSupport.launch(type, intent);
+    }
+
+    /** Starts the app, lets the splash run its 3 s and opens the screen it chose. */
+    static Activity afterSplash() throws Exception {
+        Activity splash = launcher();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertTrue(splash.isFinishing());
+        return TestSupport.follow(splash);
+    }
+
+    /** Swipes the guide to its last page as a finger does, taps it and opens the screen it starts. */
+    static Activity throughGuide(Activity guide) throws Exception {
+        ViewPager pager = guide.findViewById(R.id.guide_viewpage);
+        while (pager.getCurrentItem() < pager.getAdapter().getCount() - 1) {
+            int page = pager.getCurrentItem();
+            swipeLeft(pager);
+            assertEquals(page + 1, pager.getCurrentItem());
+        }
+        currentPage(pager).performClick();
+        ShadowLooper.idleMainLooper();
+        return TestSupport.follow(guide);
+    }
+
+    /** The page view the pager shows (pages are laid out one width apart). */
+    static View currentPage(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getCurrentItem() * pager.getWidth()) {
+                return pager.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no page " + pager.getCurrentItem());
+    }
+
+    /** Drags a finger from right to left across the pager. */
+    static void swipeLeft(ViewPager pager) {
+        int w = pager.getWidth(), y = pager.getHeight() / 2;
+        long t = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.9f, y, 0));
+        for (int i = 1; i <= 8; i++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, w * (0.9f - 0.1f * i), y, 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, w * 0.1f, y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        pager.computeScroll(); // what the next frame does: the page settles
+    }
+
     @Test
-    public void firstRunShowsTheGuide() {
-        Activity splash = TestSupport.launch(SplashActivity.class);
-        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
-        Intent next = Shadows.shadowOf(splash).getNextStartedActivity();
-        assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
+    public void firstRunResetsTheSessionAndShowsTheGuideAfterThreeSeconds() throws Exception {
+        SharedPreferencesUtils.setParam("spnameuser", "callphone_list", "[\"10086\"]");
+        SharedPreferencesUtils.setParam("spnameuser", "callphone_cfnums", 3);
+        SharedPreferencesUtils.setParam("spnameuser", "sendmsg_msgok", "hello");
+        Activity splash = launcher();
+        assertEquals("", SharedPreferencesUtils.getParam("spnameuser", "callphone_list", "x"));
+        assertEquals(0, SharedPreferencesUtils.getParam("spnameuser", "callphone_cfnums", 9));
+        assertEquals("", SharedPreferencesUtils.getParam("spnameuser", "sendmsg_msgok", "x"));
+        ShadowLooper.idleMainLooper(2900, TimeUnit.MILLISECONDS);
+        assertNull(shadowOf(splash).peekNextStartedActivity());
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals(GuideActivity.class, TestSupport.follow(splash).getClass());
+    }
+
+    @Test
+    public void guidePagesSwipeAndTheLastOneOpensLoginForGood() throws Exception {
+        Activity guide = afterSplash();
+        ViewPager pager = guide.findViewById(R.id.guide_viewpage);
+        currentPage(pager).performClick();
+        assertNull(shadowOf(guide).peekNextStartedActivity());
+        assertEquals(LoginActivity.class, throughGuide(guide).getClass());
+        assertTrue(guide.isFinishing());
+        assertFalse((Boolean) SharedPreferencesUtils.getParam("spnameuser", "isfirst", true));
+        assertEquals(LoginActivity.class, afterSplash().getClass());
     }
 }

@@ -337,6 +337,7 @@ public class CallNumActivity extends BaseActivity {
                 // 1 with the label "1次", and value 299 stores 300 with "300次".
                 SharedPreferencesUtils.setParam("spnameuser", "callphone_cfnums", picker_sex.getValue() + 1);
                 SharedPreferencesUtils.setParam("spnameuser", "callphone_cftxtnums", listzdy.get(picker_sex.getValue()));
+                SPUtils.getInstance().put("chongfu_cishu", picker_sex.getValue() + 1);
                 modelDialog.dismiss();
                 finish();
             }

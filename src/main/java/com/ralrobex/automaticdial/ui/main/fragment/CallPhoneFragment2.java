@@ -1372,7 +1372,7 @@ public class CallPhoneFragment2 extends BaseMvpFragment<MainPresenter> implement
                     CallUtils.endCall(getActivity());
 
                     if (callPosition >= 1) {
-                        callPosition = callCfnums - 1;
+                        callPosition = callPosition - 1;
                     }
                     break;
                 case "com.example.musicplayer.play":
@@ -1385,9 +1385,6 @@ public class CallPhoneFragment2 extends BaseMvpFragment<MainPresenter> implement
                     CallUtils.endCall(getActivity());
                     CallUtils.endCall(getActivity());
 
-                    if (callPosition >= 1) {
-                        callPosition = callCfnums - 1;
-                    }
                     ToastUtils.longToast(getActivity(), "下一个");
                     break;
                 // Closing removes the notification and finishes the host activity.
