@@ -33,9 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -52,6 +49,7 @@ import java.util.List;
 
 import backend.Server;
 import device.DeviceContacts;
+import device.DeviceSms;
 
 import static com.ralrobex.automaticdial.TestSupport.click;
 import static com.ralrobex.automaticdial.TestSupport.idle;
@@ -65,21 +63,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The contacts screen (TxlFragment in TelephoneActivity), adding contacts, and the history screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ContactsLogTest.Radio.class)
 public class ContactsLogTest {
-    /** The radio's split of a text into SMS parts of 70 characters, which SmsManager asks of a service Robolectric lacks. */
-    @Implements(SmsManager.class)
-    public static class Radio extends ShadowSmsManager {
-        @Implementation
-        protected ArrayList<String> divideMessage(String text) {
-            ArrayList<String> parts = new ArrayList<>();
-            for (int i = 0; i < text.length(); i += 70) {
-                parts.add(text.substring(i, Math.min(text.length(), i + 70)));
-            }
-            return parts;
-        }
-    }
-
     private static final String NO_SIM = "检查到您的手机没有安装手机卡，请安装在使用";
     private static int nextTel = 0;
     private Application app;
@@ -93,6 +77,7 @@ public class ContactsLogTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         DeviceContacts.install();
+        DeviceSms.install();
         sim(TelephonyManager.SIM_STATE_READY);
         shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
     }

@@ -337,7 +337,7 @@ public class SendMsgFragment extends BaseMvpFragment<MainPresenter> implements V
                     mTimecallLl.setVisibility(View.GONE);
                     mSeletetimeTv.setText("");
                     mZdytimeTv.setText("");
-                    SharedPreferencesUtils.setParam("spnameuser", "callphone_timejg", "");
+                    SharedPreferencesUtils.setParam("spnameuser", "sendmsg_timejg", "");
                     delayTimelong = 0;
                 }
                 break;
@@ -358,8 +358,8 @@ public class SendMsgFragment extends BaseMvpFragment<MainPresenter> implements V
                     mRepeatcallLl.setVisibility(View.GONE);
                     mRepeattimeTv.setText("");
                     mJiangetimeTv.setText("");
-                    SharedPreferencesUtils.setParam("spnameuser", "callphone_cftxtnums", "");
-                    SharedPreferencesUtils.setParam("spnameuser", "callphone_cfjg", "");
+                    SharedPreferencesUtils.setParam("spnameuser", "sendmsg_cftxtnums", "");
+                    SharedPreferencesUtils.setParam("spnameuser", "sendmsg_cfjg", "");
                 }
                 break;
             case R.id.ll_callnum:
