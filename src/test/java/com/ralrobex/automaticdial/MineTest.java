@@ -118,8 +118,10 @@ public class MineTest {
     /** Waits until the app's requests in flight have answered and their answers were delivered. */
     static void settle() {
         okhttp3.Dispatcher d = com.lzy.okgo.OkGo.getInstance().getOkHttpClient().dispatcher();
-        waitFor("requests", () -> d.runningCallsCount() + d.queuedCallsCount() == 0);
-        TestSupport.idle();
+        do { // an answer may start the next request (the plans start an order)
+            waitFor("requests", () -> d.runningCallsCount() + d.queuedCallsCount() == 0);
+            TestSupport.idle();
+        } while (d.runningCallsCount() + d.queuedCallsCount() > 0);
     }
 
     static String uid() {

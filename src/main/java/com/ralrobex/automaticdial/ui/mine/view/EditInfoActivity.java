@@ -2,7 +2,6 @@ package com.ralrobex.automaticdial.ui.mine.view;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -140,25 +139,8 @@ public class EditInfoActivity extends BaseMvpActivity<EditInfoPresenter> impleme
 
     private void addImages() {
         ImgSelConfig config = new ImgSelConfig.Builder(this, loader)
-                // 是否多选
                 .multiSelect(false)
-                .rememberSelected(false)
-                // 确定按钮背景色
-                .btnBgColor(Color.WHITE)
-                // 确定按钮文字颜色
-                .btnTextColor(getResources().getColor(R.color.bg_equipment_live1))
-                // 状态栏颜色
-                .statusBarColor(getResources().getColor(R.color.bg_modular_color))
-                // 返回图标ResId
-                .backResId(R.drawable.backup_black)
                 .title("图片")
-                .titleColor(Color.WHITE)
-                .titleBgColor(getResources().getColor(R.color.bg_modular_color))
-                // 不裁剪
-                .needCrop(false)
-                // 第一个是否显示相机
-                .needCamera(true)
-                // 最大选择图片数量
                 .maxNum(1)
                 .build();
 
