@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.othershe.nicedialog.BaseNiceDialog;
 import com.ralrobex.automaticdial.activity.HomeActivity;
 import com.ralrobex.automaticdial.activity.TelephoneActivity;
-import com.ralrobex.automaticdial.ui.login.view.LoginActivity;
 import com.ralrobex.automaticdial.ui.mine.view.PhoneLogActivity;
 import com.ralrobex.automaticdial.ui.mine.view.RechargeActivity;
 import com.ralrobex.automaticdial.utils.SharedPreferencesUtils;
@@ -39,10 +38,6 @@ import org.robolectric.shadows.ShadowSmsManager;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -51,6 +46,8 @@ import backend.Server;
 import device.DeviceContacts;
 import device.DeviceSms;
 
+import static com.ralrobex.automaticdial.TestSupport.login;
+import static com.ralrobex.automaticdial.TestSupport.register;
 import static com.ralrobex.automaticdial.TestSupport.click;
 import static com.ralrobex.automaticdial.TestSupport.idle;
 import static com.ralrobex.automaticdial.TestSupport.type;
@@ -65,7 +62,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ContactsLogTest {
     private static final String NO_SIM = "检查到您的手机没有安装手机卡，请安装在使用";
-    private static int nextTel = 0;
     private Application app;
 
     @BeforeClass
@@ -282,35 +278,6 @@ public class ContactsLogTest {
 
     private static Object pref(String key, Object def) {
         return SharedPreferencesUtils.getParam("spnameuser", key, def);
-    }
-
-    /** Registers a fresh user over HTTP as the registration screen does; returns the phone number. */
-    private static String register() throws Exception {
-        String tel = "1550000" + String.format("%04d", ++nextTel);
-        post("/api/Login/sendCode", "tel=" + tel);
-        post("/api/login/register", "tel=" + tel + "&pwd=pw1234&code=" + Server.lastCode(tel));
-        return tel;
-    }
-
-    private static void post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://phone1.dialer.example" + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
-        c.getInputStream().close();
-    }
-
-    /** Logs in through the login screen, which also runs the version check (app_isshok). */
-    private static void login(String tel) {
-        Activity login = TestSupport.launch(LoginActivity.class);
-        waitFor("version check", () -> (int) pref("app_isshok", 0) == 1);
-        type(login, R.id.et_account, tel);
-        type(login, R.id.et_pwd, "pw1234");
-        click(login, R.id.tv_login);
-        waitFor("login", login::isFinishing);
-        shadowOf(login).getNextStartedActivity(); // back to Home
     }
 
     /** Taps a Home card and launches the screen it starts. */

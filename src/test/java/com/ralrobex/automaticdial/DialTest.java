@@ -29,7 +29,6 @@ import com.ralrobex.automaticdial.activity.CallActivity;
 import com.ralrobex.automaticdial.bean.EventBusBean;
 import com.ralrobex.automaticdial.bean.PhoneBean;
 import com.ralrobex.automaticdial.service.CallService;
-import com.ralrobex.automaticdial.ui.login.view.LoginActivity;
 import com.ralrobex.automaticdial.ui.main.JiaocActivity;
 import com.ralrobex.automaticdial.ui.main.ZhanTieActivity;
 import com.ralrobex.automaticdial.ui.mine.view.RechargeActivity;
@@ -55,10 +54,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -71,6 +66,8 @@ import jxl.write.Label;
 import jxl.write.WritableSheet;
 import jxl.write.WritableWorkbook;
 
+import static com.ralrobex.automaticdial.TestSupport.login;
+import static com.ralrobex.automaticdial.TestSupport.register;
 import static com.ralrobex.automaticdial.TestSupport.click;
 import static com.ralrobex.automaticdial.TestSupport.type;
 import static com.ralrobex.automaticdial.TestSupport.waitFor;
@@ -84,7 +81,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The dial screen's list, settings, start gate and tutorial, and CallService. */
 @RunWith(RobolectricTestRunner.class)
 public class DialTest {
-    static final String PWD = "secret1";
 
     @BeforeClass
     public static void server() {
@@ -101,48 +97,10 @@ public class DialTest {
         ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
     }
 
-    /** A user registered as the register screen does it (sendCode, the code sent, register). */
-    static String register() throws Exception {
-        String tel = "13" + (100000000L + System.nanoTime() / 1000 % 900000000L);
-        post("/api/Login/sendCode", "tel=" + tel);
-        assertTrue(post("/api/login/register", "tel=" + tel + "&pwd=" + PWD + "&code=" + Server.lastCode(tel))
-                .contains("\"code\":0"));
-        return tel;
-    }
-
-    private static String post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://phone1.dialer.example" + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes("UTF-8"));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(readAll(in), "UTF-8");
-        }
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        return out.toByteArray();
-    }
-
-    /** Logs in on the login screen, which also runs the version check (app_isshok). */
-    static void login(String tel, int vip) {
-        LoginActivity login = TestSupport.launch(LoginActivity.class);
-        type(login, R.id.et_account, tel);
-        type(login, R.id.et_pwd, PWD);
-        click(login, R.id.tv_login);
-        waitFor("login", () -> (boolean) pref("islogin", false) && (int) pref("app_isshok", 0) == 1
-                && (int) pref("user_vip", -1) == vip);
-    }
-
     static String vipUser() throws Exception {
         String tel = register();
         Server.makeVip(tel);
-        login(tel, 1);
+        login(tel);
         return tel;
     }
 
@@ -459,7 +417,7 @@ public class DialTest {
         assertNull(ShadowToast.getLatestToast());
 
         String tel = register();
-        login(tel, 0);
+        login(tel);
         click(c.get(), R.id.tv_callphoneok);
         assertEquals("检查到您的手机没有安装手机卡，请安装在使用", toast());
         assertNull(started(RechargeActivity.class));
@@ -470,7 +428,7 @@ public class DialTest {
         assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.tv_progress));
 
         Server.makeVip(tel);
-        login(tel, 1);
+        login(tel);
         assertEquals("正在准备拨打：13800000001", text(start(c), R.id.tv_phone_number));
         assertEquals("正在拨打中", text(c.get(), R.id.tv_callphoneok));
     }

@@ -23,7 +23,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.ralrobex.automaticdial.activity.HomeActivity;
 import com.ralrobex.automaticdial.activity.UserInfoActivity;
@@ -49,18 +48,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import backend.Server;
 
 import static com.ralrobex.automaticdial.TestSupport.click;
 import static com.ralrobex.automaticdial.TestSupport.follow;
 import static com.ralrobex.automaticdial.TestSupport.launch;
+import static com.ralrobex.automaticdial.TestSupport.login;
+import static com.ralrobex.automaticdial.TestSupport.post;
+import static com.ralrobex.automaticdial.TestSupport.register;
 import static com.ralrobex.automaticdial.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -71,49 +68,12 @@ import static org.junit.Assert.assertTrue;
 /** Profile (UserInfoActivity and MainActivity's fourth tab), edit profile, log out and delete the account. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
-    private static int phones;
-
     @BeforeClass
     public static void server() {
         TestSupport.server();
     }
 
     // ---- helpers shared with RechargeFeedbackTest ----
-
-    /** A POST to the replacement server as the app sends it (form fields); answers the JSON envelope. */
-    static JsonObject post(String url, String... fields) throws Exception {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < fields.length; i += 2) {
-            form.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
-            return new Gson().fromJson(in, JsonObject.class);
-        }
-    }
-
-    /** Registers a fresh phone over HTTP (sendCode, the code, register) and answers it. */
-    static String register() throws Exception {
-        String tel = "17710" + String.format("%06d", ++phones);
-        post("http://phone1.dialer.example/api/Login/sendCode", "tel", tel);
-        post("http://phone1.dialer.example/api/login/register", "tel", tel, "pwd", "secret1", "code", Server.lastCode(tel));
-        return tel;
-    }
-
-    /** Logs the phone in through LoginActivity, which stores the user keys (and app_isshok from its version check). */
-    static void login(String tel) {
-        Activity login = launch(LoginActivity.class);
-        TestSupport.type(login, R.id.et_account, tel);
-        TestSupport.type(login, R.id.et_pwd, "secret1");
-        click(login, R.id.tv_login);
-        waitFor("login", () -> (boolean) SharedPreferencesUtils.getParam("spnameuser", "islogin", false)
-                && (int) SharedPreferencesUtils.getParam("spnameuser", "app_isshok", 0) == 1);
-        assertOpens(login, HomeActivity.class);
-    }
 
     /** Waits until the app's requests in flight have answered and their answers were delivered. */
     static void settle() {

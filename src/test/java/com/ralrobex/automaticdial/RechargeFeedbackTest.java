@@ -33,10 +33,10 @@ import java.util.List;
 import backend.Server;
 
 import static com.ralrobex.automaticdial.MineTest.find;
-import static com.ralrobex.automaticdial.MineTest.login;
+import static com.ralrobex.automaticdial.TestSupport.login;
 import static com.ralrobex.automaticdial.MineTest.pick;
-import static com.ralrobex.automaticdial.MineTest.post;
-import static com.ralrobex.automaticdial.MineTest.register;
+import static com.ralrobex.automaticdial.TestSupport.post;
+import static com.ralrobex.automaticdial.TestSupport.register;
 import static com.ralrobex.automaticdial.MineTest.settle;
 import static com.ralrobex.automaticdial.MineTest.text;
 import static com.ralrobex.automaticdial.MineTest.toast;

@@ -49,8 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -489,23 +487,10 @@ public class SmsTest {
 
     /** Registers a fresh user over HTTP (VIP only through the server's own call) and logs in on LoginActivity. */
     private static void login(boolean vip) throws Exception {
-        String tel = "139" + String.format("%08d", System.nanoTime() % 100000000L);
-        http("/api/Login/sendCode?tel=" + tel);
-        http("/api/login/register?tel=" + tel + "&pwd=123456&code=" + Server.lastCode(tel));
+        String tel = TestSupport.register();
         if (vip) {
             Server.makeVip(tel);
         }
-        Activity login = TestSupport.launch(LoginActivity.class);
-        waitFor("version check", () -> (int) pref("app_isshok", 0) == 1);
-        type(login, R.id.et_account, tel);
-        type(login, R.id.et_pwd, "123456");
-        click(login, R.id.tv_login);
-        waitFor("login", () -> (boolean) pref("islogin", false));
-    }
-
-    private static void http(String pathAndQuery) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://phone1.dialer.example" + pathAndQuery).openConnection();
-        c.getInputStream().readAllBytes();
-        c.disconnect();
+        TestSupport.login(tel);
     }
 }
