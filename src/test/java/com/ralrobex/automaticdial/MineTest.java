@@ -33,6 +33,7 @@ import com.ralrobex.automaticdial.ui.mine.view.EditInfoActivity;
 import com.ralrobex.automaticdial.ui.mine.view.FankuiActivity;
 import com.ralrobex.automaticdial.ui.mine.view.PhoneLogActivity;
 import com.ralrobex.automaticdial.ui.service.KeepAliveService;
+import com.ralrobex.automaticdial.ui.splash.view.SplashActivity;
 import com.ralrobex.automaticdial.utils.SPUtils;
 import com.ralrobex.automaticdial.utils.SharedPreferencesUtils;
 
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 import backend.Server;
 
@@ -239,7 +241,8 @@ public class MineTest {
                 Manifest.permission.WRITE_CONTACTS, Manifest.permission.SEND_SMS, Manifest.permission.READ_SMS,
                 Manifest.permission.RECEIVE_SMS, Manifest.permission.CALL_PHONE);
         device.DeviceContacts.install();
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(Arrays.asList(SplashActivity.class.getName(), MainActivity.class.getName()), StartTest.launcherEntries());
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, StartTest.launcherIntent(1)).setup();
         MainActivity main = c.get();
         assertEquals(KeepAliveService.class.getName(),
                 Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());

@@ -21,7 +21,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * The README's start command (not a test: `mvn -B -q test -Dtest=StartApp`): runs the app under
  * Robolectric with the replacement server and the contacts stand-in, starts the launcher activity
- * that the manifest names, lets the splash run and prints each screen reached with its visible texts.
+ * that the manifest names first, lets the splash run and prints each screen reached with its visible texts,
+ * then starts the launcher's second entry (MainActivity) and prints its screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -48,6 +49,7 @@ public class StartApp {
             screen = StartTest.throughGuide(screen);
         }
         show(screen);
+        show(StartTest.launcher(1));
     }
 
     private void show(Activity screen) {

@@ -3,6 +3,7 @@ package com.ralrobex.automaticdial;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -19,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -35,14 +38,35 @@ public class StartTest {
         TestSupport.server();
     }
 
-    /** Starts the activity the manifest names as the launcher's, with the launcher's intent. */
-    static Activity launcher() throws Exception {
+    /** The activities the launcher offers, as the package manager lists them. */
+    static List<String> launcherEntries() {
+        List<String> names = new ArrayList<>();
+        for (ResolveInfo entry : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                        .setPackage(RuntimeEnvironment.getApplication().getPackageName()), 0)) {
+            names.add(entry.activityInfo.name);
+        }
+        return names;
+    }
+
+    /** The intent the launcher starts its given entry with. */
+    static Intent launcherIntent(int entry) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).clearNextStartedActivities();
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(app, launcherEntries().get(entry)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
+
+    /** Starts the launcher's given entry (0: the first) with the launcher's intent. */
+    static Activity launcher(int entry) throws Exception {
+        Intent intent = launcherIntent(entry);
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return TestSupport.launch(type, intent);
+    }
+
+    static Activity launcher() throws Exception {
+        return launcher(0);
     }
 
     /** Starts the app, lets the splash run its 3 s and opens the screen it chose. */
