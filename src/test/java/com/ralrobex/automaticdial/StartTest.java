@@ -59,10 +59,7 @@ public class StartTest {
 
     /** Starts the launcher's given entry (0: the first) with the launcher's intent. */
     static Activity launcher(int entry) throws Exception {
-        Intent intent = launcherIntent(entry);
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return TestSupport.launch(type, intent);
+        return TestSupport.launch(launcherIntent(entry));
     }
 
     static Activity launcher() throws Exception {

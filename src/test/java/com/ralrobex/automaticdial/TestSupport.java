@@ -117,9 +117,14 @@ public final class TestSupport {
     public static Activity follow(Activity from) throws Exception {
         Intent next = Shadows.shadowOf(from).getNextStartedActivity();
         assertNotNull("no activity started", next);
+        return launch(next);
+    }
+
+    /** The activity the intent names, launched with it. */
+    public static Activity launch(Intent intent) throws Exception {
         @SuppressWarnings("unchecked")
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-        return launch(type, next);
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return launch(type, intent);
     }
 
     public static void type(Activity activity, int id, String text) {
