@@ -63,6 +63,7 @@ public class Server {
     private final Map<Integer, Feedback> feedback = new LinkedHashMap<>();
     private final Map<String, Order> orders = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
+    private final List<String> plain = new ArrayList<>();
     private int nextUser = 1, nextFeedback = 1, nextOrder = 1, nextFile = 1;
     private ExecutorService pool;
     private HttpServer http;
@@ -129,6 +130,16 @@ public class Server {
         Server s = server();
         synchronized (s) {
             return s.sentCodes.get(tel);
+        }
+    }
+
+    /** The paths asked for over plain http since the last call. */
+    public static List<String> takePlain() {
+        Server s = server();
+        synchronized (s) {
+            List<String> paths = new ArrayList<>(s.plain);
+            s.plain.clear();
+            return paths;
         }
     }
 
@@ -303,6 +314,9 @@ public class Server {
             byte[] file;
             synchronized (this) {
                 file = files.get(path);
+                if (!(ex instanceof HttpsExchange)) {
+                    plain.add(path);
+                }
             }
             if (file != null && "GET".equals(ex.getRequestMethod())) {
                 String type = URLConnection.guessContentTypeFromName(path);

@@ -164,6 +164,7 @@ public class AccountTest {
 
     @Test
     public void loginStoresTheUserAndHomeCardsOpenTheirScreens() throws Exception {
+        Server.takePlain();
         String tel = newPhone();
         Activity login = register(tel, "secret2");
         click(login, R.id.tv_login);
@@ -186,6 +187,7 @@ public class AccountTest {
         for (int i = 0; i < screens.length; i++) {
             assertEquals(screens[i].getName(), openCard(home, i));
         }
+        TestSupport.assertNoPlain("/api/Login/sendCode", "/api/login/register", "/api/login/login");
         assertEquals(HomeActivity.class, StartTest.afterSplash().getClass());
     }
 

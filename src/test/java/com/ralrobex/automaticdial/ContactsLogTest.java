@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
@@ -196,6 +197,9 @@ public class ContactsLogTest {
         assertEquals("一", texts.getJSONObject(0).getString("content"));
         clickText(root, "电话");
         assertEquals(Arrays.asList("13600000002"), texts(log, R.id.tv_phone));
+        // A swipe to the message page shows the message log, as its tab does.
+        ((ViewPager) history.findViewById(R.id.viewpage)).setCurrentItem(1);
+        assertEquals(Arrays.asList("一"), texts(log, R.id.tv_content));
 
         clickText(root, "清空");
         clickText(ShadowDialog.getLatestDialog(), "取消");

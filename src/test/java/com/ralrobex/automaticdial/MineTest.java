@@ -242,6 +242,7 @@ public class MineTest {
                 Manifest.permission.RECEIVE_SMS, Manifest.permission.CALL_PHONE);
         device.DeviceContacts.install();
         assertEquals(Arrays.asList(SplashActivity.class.getName(), MainActivity.class.getName()), StartTest.launcherEntries());
+        Server.takePlain();
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, StartTest.launcherIntent(1)).setup();
         MainActivity main = c.get();
         assertEquals(KeepAliveService.class.getName(),
@@ -270,6 +271,7 @@ public class MineTest {
         toast("注销成功");
         assertOpens(main, LoginActivity.class);
         assertFalse((boolean) SharedPreferencesUtils.getParam("spnameuser", "islogin", false));
+        TestSupport.assertNoPlain("/api/user/getUser", "/api/user/user_del");
         tabs.getTabAt(0).select();
         tabs.getTabAt(3).select();
         assertOpens(main, LoginActivity.class);
@@ -290,12 +292,14 @@ public class MineTest {
         assertOpens(home, LoginActivity.class);
 
         login(tel);
+        Server.takePlain();
         Activity again = launch(UserInfoActivity.class);
         click(again, R.id.tv_del_user);
         dialog("确定");
         toast("注销成功");
         assertFalse((boolean) SharedPreferencesUtils.getParam("spnameuser", "islogin", false));
         assertOpens(again, LoginActivity.class);
+        TestSupport.assertNoPlain("/api/user/getUser", "/api/user/user_del");
         assertEquals("用户不存在", post("http://api.example/api/user/getUser", "uid", uid()).get("data").getAsString());
 
         Activity login = launch(LoginActivity.class);

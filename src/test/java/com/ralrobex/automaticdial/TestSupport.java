@@ -24,11 +24,13 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import backend.Server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
@@ -61,14 +63,22 @@ public final class TestSupport {
         }
     }
 
-    /** Registers a fresh phone over HTTP as the register screen does (sendCode, the code sent, register). */
+    /** Registers a fresh phone over HTTPS as the register screen does (sendCode, the code sent, register). */
     public static String register() throws Exception {
         String tel = "17710" + String.format("%06d", ++phones);
-        post("http://phone1.dialer.example/api/Login/sendCode", "tel", tel);
-        JsonObject answer = post("http://phone1.dialer.example/api/login/register", "tel", tel, "pwd", PWD,
+        post("https://phone1.dialer.example/api/Login/sendCode", "tel", tel);
+        JsonObject answer = post("https://phone1.dialer.example/api/login/register", "tel", tel, "pwd", PWD,
                 "code", Server.lastCode(tel));
         assertEquals(answer.toString(), 0, answer.get("code").getAsInt());
         return tel;
+    }
+
+    /** Fails if the app asked for one of these paths over plain http since the last {@link Server#takePlain()}. */
+    public static void assertNoPlain(String... paths) {
+        List<String> plain = Server.takePlain();
+        for (String path : paths) {
+            assertFalse(path + " went over plain http", plain.contains(path));
+        }
     }
 
     /** Logs the phone in on LoginActivity, which stores the user keys and app_isshok (its version check), then opens Home. */

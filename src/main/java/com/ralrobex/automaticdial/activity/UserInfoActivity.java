@@ -202,7 +202,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
     private void deleteUser() {
         uid = SPUtils.getInstance().getString("userId");
 
-        String url = "http://api.service.example/api/user/user_del";
+        String url = "https://api.service.example/api/user/user_del";
         PostRequest request = OkGo.<String>post(url);
         request.params("uid", uid);
 
@@ -213,7 +213,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                 try {
                     JSONObject jsonObject = new JSONObject(json);
                     int code = jsonObject.getInt("code");
-                    String data = jsonObject.getString("data");
+                    String data = jsonObject.optString("data");
                     if (code == 0) {
 
                         ToastUtils.longToast(UserInfoActivity.this, "注销成功");
@@ -233,6 +233,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.longToast(UserInfoActivity.this, "注销失败");
                 }
             }
 
@@ -263,7 +264,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
         isvip = (int) SharedPreferencesUtils.getParam("spnameuser", "user_vip", 0);
         if (islogin) {
             /**从网络拉取数据进行展示*/
-            String url = "http://api.service.example/api/user/getUser";
+            String url = "https://api.service.example/api/user/getUser";
             dogetUser(url);
         }
 
@@ -356,7 +357,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
 
     // 获取未读反馈消息数量
     private void queryMsgNum() {
-        String url = "http://api.service.example/api/user/feedbackNoReadCount";
+        String url = "https://api.service.example/api/user/feedbackNoReadCount";
         PostRequest request = OkGo.<String>post(url);
         request.params("uid", uid);
 

@@ -22,7 +22,8 @@ import java.util.List;
 public class SharedPreferencesUtils {
 
 	/**
-	 * Shared across calls and reassigned on each one, so they only hold the last file used.
+	 * Shared across calls and reassigned on each one, so they only hold the last file used; the
+	 * methods that use them are synchronized, so one call at a time does.
 	 */
 	private static SharedPreferences sp;
 	private static SharedPreferences.Editor editor;
@@ -33,7 +34,7 @@ public class SharedPreferencesUtils {
 	 * @param key
 	 * @param object 存储的值
 	 */
-	public static void setParam(String spname, String key, Object object) {
+	public static synchronized void setParam(String spname, String key, Object object) {
 		// Only String, Integer, Boolean, Float and Long are written; null removes the key, and any
 		// other type is ignored.
 		sp = App._context.getSharedPreferences(spname, Context.MODE_PRIVATE);
@@ -72,7 +73,7 @@ public class SharedPreferencesUtils {
 	 * @param defaultObject
 	 * @return
 	 */
-	public static Object getParam(String spname, String key, Object defaultObject) {
+	public static synchronized Object getParam(String spname, String key, Object defaultObject) {
 		// The default's type picks the getter; a null or other-typed default returns null without
 		// reading.
 		sp = App._context.getSharedPreferences(spname, Context.MODE_PRIVATE);
@@ -96,7 +97,7 @@ public class SharedPreferencesUtils {
 	/**
 	 * 存储List
 	 */
-	public static void putList(String spname, String key, List list) {
+	public static synchronized void putList(String spname, String key, List list) {
 		sp = App._context.getSharedPreferences(spname, Context.MODE_PRIVATE);
 		editor = sp.edit();
 		try {
@@ -117,7 +118,7 @@ public class SharedPreferencesUtils {
 	 * @param key
 	 * @return
 	 */
-	public static List getList(String spname, String key) {
+	public static synchronized List getList(String spname, String key) {
 		List list = new ArrayList();
 		sp = App._context.getSharedPreferences(spname, Context.MODE_PRIVATE);
 		String liststr = sp.getString(key, "");
@@ -166,7 +167,7 @@ public class SharedPreferencesUtils {
 		return SceneList;
 	}
 
-	public static void clearParam(String spname){
+	public static synchronized void clearParam(String spname){
 		sp = App._context.getSharedPreferences(spname, Context.MODE_PRIVATE);
 		// Removes every key in the file, synchronously.
 		sp.edit().clear().commit();

@@ -95,6 +95,9 @@ public class MainActivity extends BaseMvpActivity<PhoneLoginPresenter> implement
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
@@ -387,13 +390,13 @@ public class MainActivity extends BaseMvpActivity<PhoneLoginPresenter> implement
         HashMap<String, Object> params = new HashMap<>();
         params.put("code", AppUtils.getVersionCode(mContext));
         params.put("type", ChannelUtils.getChannelToTyle(AnalyticsConfig.getChannel(mContext)));
-        getPresenter().doEdition(params, "http://phone1.dialer.example/api/order/edition");
+        getPresenter().doEdition(params, "https://phone1.dialer.example/api/order/edition");
         if ((Boolean) SharedPreferencesUtils.getParam("spnameuser",
                 "islogin", false)) {
             String uid = SPUtils.getInstance().getString("userId");
             HashMap<String, Object> mapuser = new HashMap<>();
             mapuser.put("uid", uid);
-            getPresenter().doGetUser(mapuser, "http://phone1.dialer.example/api/user/getUser");
+            getPresenter().doGetUser(mapuser, "https://phone1.dialer.example/api/user/getUser");
         }
         MobclickAgent.onResume(this);
 

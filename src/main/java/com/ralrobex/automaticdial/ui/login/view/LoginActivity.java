@@ -62,7 +62,7 @@ public class LoginActivity extends BaseMvpActivity<PhoneLoginPresenter> implemen
         HashMap<String, Object> params = new HashMap<>();
         params.put("code", AppUtils.getVersionCode(mContext));
         params.put("type", ChannelUtils.getChannelToTyle(AnalyticsConfig.getChannel(mContext)));
-        getPresenter().doEdition(params, "http://phone1.dialer.example/api/order/edition");
+        getPresenter().doEdition(params, "https://phone1.dialer.example/api/order/edition");
         MobclickAgent.onResume(this);
     }
 
@@ -86,7 +86,7 @@ public class LoginActivity extends BaseMvpActivity<PhoneLoginPresenter> implemen
                     HashMap<String, Object> params = new HashMap<>();
                     params.put("tel", account);
                     params.put("pwd", pwd);
-                    getPresenter().doLogin(params, "http://phone1.dialer.example/api/login/login");//登录
+                    getPresenter().doLogin(params, "https://phone1.dialer.example/api/login/login");//登录
                 }
                 break;
             case R.id.tv_regist:

@@ -98,7 +98,7 @@ public class RegistActivity extends BaseMvpActivity<RegistPresenter> implements 
                     params.put("tel", account);
                     params.put("pwd", pwd);
                     params.put("code", smcode);
-                    getPresenter().doRegist(params, "http://phone1.dialer.example/api/login/register");//注册
+                    getPresenter().doRegist(params, "https://phone1.dialer.example/api/login/register");//注册
                 }
                 break;
             case R.id.tv_get_code:
@@ -108,7 +108,7 @@ public class RegistActivity extends BaseMvpActivity<RegistPresenter> implements 
                 } else {
                     HashMap<String, Object> params = new HashMap<>();
                     params.put("tel", account);
-                    getPresenter().doSmCode(params, "http://phone1.dialer.example/api/Login/sendCode");//获取验证码
+                    getPresenter().doSmCode(params, "https://phone1.dialer.example/api/Login/sendCode");//获取验证码
                 }
 
                 break;

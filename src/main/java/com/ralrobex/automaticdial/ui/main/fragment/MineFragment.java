@@ -97,7 +97,7 @@ public class MineFragment extends BaseMvpFragment<GetUserPresenter> implements V
             uid = SPUtils.getInstance().getString("userId");
             HashMap<String, Object> map = new HashMap<>();
             map.put("uid", uid);
-            getPresenter().dogetUser(map, "http://api.dialer.example/api/user/getUser");
+            getPresenter().dogetUser(map, "https://api.dialer.example/api/user/getUser");
         }
         if(isvip==1){
             mLlGotovip.setVisibility(View.GONE);
@@ -117,7 +117,7 @@ public class MineFragment extends BaseMvpFragment<GetUserPresenter> implements V
     }
 
     private void queryMsgNum() {
-        PostRequest request = OkGo.post("http://api.dialer.example/api/user/feedbackNoReadCount");
+        PostRequest request = OkGo.post("https://api.dialer.example/api/user/feedbackNoReadCount");
         request.params("uid",uid);
         request.execute(new StringCallback() {
             @Override
@@ -270,7 +270,7 @@ public class MineFragment extends BaseMvpFragment<GetUserPresenter> implements V
 
     private void deleteUser() {
         uid = SPUtils.getInstance().getString("userId");
-        PostRequest request = OkGo.post("http://api.dialer.example/api/user/user_del");
+        PostRequest request = OkGo.post("https://api.dialer.example/api/user/user_del");
         request.params("uid", uid);
         request.execute(new StringCallback() {
             @Override

@@ -89,7 +89,7 @@ public class MainPresenter extends BasePresenter<MainModel, MainContract.View> i
 
             @Override
             public void onError(ErrorResponese error) {
-
+                getView().loadFailMsg(error.toString());
             }
         });
     }

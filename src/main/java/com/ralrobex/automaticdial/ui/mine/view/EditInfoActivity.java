@@ -82,7 +82,7 @@ public class EditInfoActivity extends BaseMvpActivity<EditInfoPresenter> impleme
                 params.put("uid", uid);
                 params.put("nickname", nickname);
                 params.put("headimg", headimg);
-                getPresenter().doEdit(params, "http://phone1.dialer.example/api/user/editUser");
+                getPresenter().doEdit(params, "https://phone1.dialer.example/api/user/editUser");
                 break;
             default:
                 break;

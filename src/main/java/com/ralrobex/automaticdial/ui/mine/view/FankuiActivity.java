@@ -59,9 +59,13 @@ public class FankuiActivity extends BaseMvpActivity<FankuiPresenter> implements 
         Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{imagePath}, null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = Uri.parse("content://media/external/images/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, imagePath);
             return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -141,7 +145,7 @@ public class FankuiActivity extends BaseMvpActivity<FankuiPresenter> implements 
                 params.put("nickname", SharedPreferencesUtils.getParam("spnameuser", "usernick", ""));
                 params.put("uid", uid);
                 params.put("img_url", img_url);
-                getPresenter().doFankui(params, "http://api.example/api/user/addFeedback");
+                getPresenter().doFankui(params, "https://api.example/api/user/addFeedback");
                 break;
         }
     }
@@ -154,7 +158,7 @@ public class FankuiActivity extends BaseMvpActivity<FankuiPresenter> implements 
     }
 
     private void queryMsgNum() {
-        PostRequest request = OkGo.post("http://api.example/api/user/feedbackNoReadCount");
+        PostRequest request = OkGo.post("https://api.example/api/user/feedbackNoReadCount");
         request.params("uid", uid);
         request.execute(new StringCallback() {
             @Override
@@ -288,6 +292,9 @@ public class FankuiActivity extends BaseMvpActivity<FankuiPresenter> implements 
                     original = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
                 } catch (IOException e) {
                     e.printStackTrace();
+                }
+                if (original == null) {
+                    continue;
                 }
                 headBitmap = original;
                 if (imgpos == 1) {

@@ -62,7 +62,7 @@ public class FkListActivity extends BaseMvpActivity<FkListPresenter> implements 
         super.onResume();
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("uid", uid);
-        getPresenter().doFkList(params, "http://api.example/api/user/feedback_list");
+        getPresenter().doFkList(params, "https://api.example/api/user/feedback_list");
     }
 
     @Override

@@ -179,9 +179,10 @@ public class PhoneLogActivity extends BaseActivity {
 
             @Override
             public void onPageSelected(int position) {
-                // Keeps the tab indicator in step when the page is changed by swiping rather than
-                // by tapping a tab.
+                // Keeps the tab indicator and the list in step when the page is changed by
+                // swiping rather than by tapping a tab.
                 main_tablayout.setCurrentTab(position);
+                tabListener.onTabSelect(position);
 
 
             }

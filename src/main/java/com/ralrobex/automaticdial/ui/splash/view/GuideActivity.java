@@ -69,6 +69,8 @@ public class GuideActivity extends BaseActivity {
 
         mBootPageAdapter = new BootPageAdapter(GuideActivity.this, bootpages);
         guide_viewpage.setAdapter(mBootPageAdapter);
+        myThread = new MyThread();
+        myThread.start();
 
         guide_viewpage.setOnTouchListener(new View.OnTouchListener() {
             @Override
