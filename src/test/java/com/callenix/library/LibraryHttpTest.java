@@ -100,6 +100,12 @@ public class LibraryHttpTest {
     }
 
     @Test
+    public void aRequestThatCannotBeBuiltStillEndsWithFinish() {
+        Recorder cb = post("api.example/api/user/getConfig", "about");
+        assertEquals("[start, error -1 网络好像有问题哦，请重试, finish]", cb.events.toString());
+    }
+
+    @Test
     public void noNetworkGivesCodeMinusTwoAlone() {
         // The library checks the connection through the context it was started with.
         Context context = DFProxyApplication.getInstance().getContext();

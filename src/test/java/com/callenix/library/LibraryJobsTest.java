@@ -6,8 +6,10 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Loader;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
@@ -24,12 +26,14 @@ import com.callenix.library.base.ibase.IBaseModel;
 import com.callenix.library.chooser.Chooser;
 import com.callenix.library.chooser.ChooserConfig;
 import com.callenix.library.chooser.bean.Media;
+import com.callenix.library.chooser.comm.MediaLoader;
 import com.callenix.library.chooser.view.ChooserActivity;
 import com.callenix.library.net.BaseResponse;
 import com.callenix.library.net.ErrorResponese;
 import com.callenix.library.net.MyDFCallBack;
 import com.callenix.library.permission.PCallBack;
 import com.callenix.library.permission.Permissions;
+import com.callenix.library.utils.L;
 import com.google.gson.reflect.TypeToken;
 import com.lzy.okgo.callback.FileCallback;
 import com.lzy.okgo.model.Response;
@@ -43,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -58,6 +63,7 @@ import device.DeviceMedia;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -263,6 +269,48 @@ public class LibraryJobsTest {
         assertEquals(Arrays.asList(c.getPath(), b.getPath()),
                 shadowOf(chooser).getResultIntent().getStringArrayListExtra(Chooser.CHOOSER_RESULT));
         assertTrue(chooser.isFinishing());
+    }
+
+    @Test
+    public void chooserTakesUpperCaseNamesAndKeepsOneListWhenItsLoaderDeliversAgain() throws Exception {
+        DeviceMedia store = DeviceMedia.install();
+        store.add(media("DCIM/Camera/IMG_0001.JPG"), "image/jpeg", 100);
+        File d = media("DCIM/Camera/d.jpg");
+        store.add(d, "image/jpeg", 200);
+        AboutActivity host = host();
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Chooser.chooser(host, new ChooserConfig().setListSelect(new ArrayList<>(Arrays.asList(d.getPath()))), 7);
+        ChooserActivity chooser = TestSupport.launch(ChooserActivity.class, shadowOf(host).getNextStartedActivityForResult().intent);
+        RecyclerView grid = (RecyclerView) chooser.findViewById(R.id.recyclerview);
+        TestSupport.waitFor("the media store", () -> grid.getAdapter().getItemCount() > 0);
+        assertEquals(2, grid.getAdapter().getItemCount());
+
+        // A change in the media store loads again into the same lists.
+        store.add(media("DCIM/Camera/e.png"), "image/png", 300);
+        chooser.getLoaderManager().getLoader(0).onContentChanged();
+        TestSupport.waitFor("the new load", () -> grid.getAdapter().getItemCount() != 2);
+        assertEquals(3, grid.getAdapter().getItemCount());
+
+        // A recreated screen gets the loader's cursor again.
+        chooser.getLoaderManager().initLoader(0, null, new MediaLoader(chooser, chooser, "图片", false) {
+            @Override
+            public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+                // On a phone a closed cursor cannot be read again.
+                assertFalse(data.isClosed());
+                super.onLoadFinished(loader, data);
+            }
+        });
+        assertEquals(3, grid.getAdapter().getItemCount());
+        chooser.findViewById(R.id.tv_title_bar_right).performClick();
+        assertEquals(Arrays.asList(d.getPath()), shadowOf(chooser).getResultIntent().getStringArrayListExtra(Chooser.CHOOSER_RESULT));
+    }
+
+    @Test
+    public void errorLogTakesItsTagFromAFrameWithoutFileName() {
+        Throwable error = new IllegalStateException("shrunk");
+        error.setStackTrace(new StackTraceElement[]{new StackTraceElement("a.b", "c", null, -1)});
+        L.e(error);
+        assertEquals("LOG", ShadowLog.getLogs().get(ShadowLog.getLogs().size() - 1).tag);
     }
 
     /** An ImageView on the host's screen that keeps every drawable it is given. */

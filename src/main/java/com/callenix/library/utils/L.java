@@ -40,8 +40,8 @@ public class L {
                 tag = getDefaultTag(targetElement);
             }
             String msgWithLineInfo = msg;
-            // Only the exact tag "log_http" skips the location suffix. Every other tag gets it.
-            if (!"log_http".equals(tag)) {//http日志不需要行信息
+            // Only the exact tag LOG_HTTP skips the location suffix. Every other tag gets it.
+            if (!LOG_HTTP.equals(tag)) {//http日志不需要行信息
                 msgWithLineInfo = getLogInfo(targetElement, msg);
             }
             // A type outside 1..5 logs nothing.
@@ -126,7 +126,7 @@ public class L {
             Log.e("df_log_http", msg);
         } else {
             int count = 1;//块数
-            String[] msgs = msg.split("\\}");
+            String[] msgs = msg.split("\\}", -1);
             StringBuffer sb = new StringBuffer();
             for (String m : msgs) {
                 // A single piece already longer than the limit is not cut further.
@@ -158,7 +158,7 @@ public class L {
             Log.e("df_log_data", msg);
         } else {
             int count = 1;//块数
-            String[] msgs = msg.split("\\}");
+            String[] msgs = msg.split("\\}", -1);
             StringBuffer sb = new StringBuffer();
             for (String m : msgs) {
                 if ((sb.length() + m.length()) < 3072) {
@@ -242,7 +242,7 @@ public class L {
         String fileName = targetElement.getFileName();
         // "Foo.java" becomes "Foo". The tag is the file name, so inner and anonymous classes log
         // under their outer file's name.
-        String[] fileNameSplit = fileName.split("\\.");
+        String[] fileNameSplit = fileName == null ? null : fileName.split("\\.");
         if (fileNameSplit != null && fileNameSplit.length > 0) {
             fileName = fileNameSplit[0];
         } else {

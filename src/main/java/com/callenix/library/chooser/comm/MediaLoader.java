@@ -14,6 +14,8 @@ import com.callenix.library.chooser.bean.Media;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Locale;
 
 /**
  * 遍历媒体资源
@@ -60,6 +62,12 @@ public class MediaLoader implements LoaderManager.LoaderCallbacks<Cursor> {
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+        // The loader delivers again after a media store change or to a recreated screen: the lists
+        // start over, keeping the root and its camera cell, and the loader's own cursor (which it
+        // closes itself) is read from the start.
+        folders.subList(1, folders.size()).clear();
+        rootFolder.medias.retainAll(Collections.singleton(null));
+        data.moveToPosition(-1);
         while (data.moveToNext()) {
             String path = data.getString(data.getColumnIndexOrThrow(MEDIA_PROJECTION[0]));
             String name = data.getString(data.getColumnIndexOrThrow(MEDIA_PROJECTION[1]));
@@ -70,9 +78,9 @@ public class MediaLoader implements LoaderManager.LoaderCallbacks<Cursor> {
             if (size < 1 || path == null) {
                 continue;
             }
-            // This is a case-sensitive suffix test with no dot, so "a.JPG" is skipped and "xjpg"
-            // passes.
-            if (path.endsWith("jpg") || path.endsWith("jpeg") || path.endsWith("png") || path.endsWith("mp4") || path.endsWith("gif")) {
+            // This is a suffix test in any case with no dot, so "a.JPG" and "xjpg" both pass.
+            String lowerPath = path.toLowerCase(Locale.ROOT);
+            if (lowerPath.endsWith("jpg") || lowerPath.endsWith("jpeg") || lowerPath.endsWith("png") || lowerPath.endsWith("mp4") || lowerPath.endsWith("gif")) {
                 File file = new File(path);
                 // Index entries whose file no longer exists on disk are skipped.
                 if (file.exists()) {
@@ -102,7 +110,6 @@ public class MediaLoader implements LoaderManager.LoaderCallbacks<Cursor> {
         }
         // The context reference is dropped once results are delivered.
         mContext = null;
-        data.close();
     }
 
     @Override

@@ -201,7 +201,7 @@ public class ChooserActivity extends BaseActivity implements DataCallback, OnIte
         }
         //从配置数据中筛选 需要选择的图片
         for (String s : listSelect) {
-            if (s != null && s.equals(media.path)) {
+            if (s != null && s.equals(media.path) && !isSelect(media)) {
                 selectMedias.add(media);
                 return;
             }

@@ -29,6 +29,7 @@ public class MyNoCachePolicy<T> extends NoCachePolicy<T> {
                 } catch (Throwable throwable) {
                     Response<T> error = Response.error(false, rawCall, null, throwable);
                     mCallback.onError(error);
+                    mCallback.onFinish();
                     return;
                 }
                 requestNetworkAsync();
