@@ -1,6 +1,7 @@
 package com.ralrobex.automaticdial;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
@@ -16,7 +17,9 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +32,7 @@ import com.ralrobex.automaticdial.activity.CallActivity;
 import com.ralrobex.automaticdial.bean.EventBusBean;
 import com.ralrobex.automaticdial.bean.PhoneBean;
 import com.ralrobex.automaticdial.service.CallService;
+import com.ralrobex.automaticdial.ui.main.fragment.CallPhoneFragment;
 import com.ralrobex.automaticdial.ui.main.JiaocActivity;
 import com.ralrobex.automaticdial.ui.main.ZhanTieActivity;
 import com.ralrobex.automaticdial.ui.mine.view.RechargeActivity;
@@ -48,8 +52,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTelecomManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -431,6 +439,120 @@ public class DialTest {
         login(tel);
         assertEquals("正在准备拨打：13800000001", text(start(c), R.id.tv_phone_number));
         assertEquals("正在拨打中", text(c.get(), R.id.tv_callphoneok));
+    }
+
+    // ---- CallPhoneFragment, the older dial page, alone in an activity ----
+
+    static ActivityController<FragmentActivity> oldDialPage(String number) throws Exception {
+        App.isGuaDuan = App.isBBTGuaDuan = false;
+        login(register());
+        ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class).setup();
+        c.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new CallPhoneFragment()).commitNow();
+        idle(0);
+        type(c.get(), R.id.et_phone, number);
+        return c;
+    }
+
+    static void callEnds(Activity a) {
+        callState(a, TelephonyManager.CALL_STATE_OFFHOOK);
+        callState(a, TelephonyManager.CALL_STATE_IDLE);
+    }
+
+    static void set(ActivityController<FragmentActivity> c, String key, Object value) {
+        SharedPreferencesUtils.setParam("spnameuser", key, value);
+        c.pause().resume();
+        idle(0);
+    }
+
+    @Test
+    public void oldDialPageDialsForALoggedInUserAsOftenAsTheRepeatCount() throws Exception {
+        ActivityController<FragmentActivity> c = oldDialPage("13800000001");
+        click(c.get(), R.id.cb_repeatall);
+        set(c, "callphone_cfnums", 2);
+        click(c.get(), R.id.tv_callphoneok);
+        assertEquals("13800000001", number(nextCall()));
+        callEnds(c.get());
+        assertEquals("13800000001", number(nextCall()));
+        callEnds(c.get());
+        assertNull(nextCall());
+        click(c.get(), R.id.tv_callphoneok);
+        assertNull(inDialogs("对不起，请先登陆"));
+        assertEquals("13800000001", number(nextCall()));
+    }
+
+    @Test
+    public void oldDialPageTypedNumberIsDialledAfterAnEmptyContactPick() throws Exception {
+        ActivityController<FragmentActivity> c = oldDialPage("13800000001");
+        set(c, "callphone_list", "[]");
+        click(c.get(), R.id.tv_callphoneok);
+        assertEquals("13800000001", number(nextCall()));
+    }
+
+    @Test
+    public void oldDialPageUntickedRepeatDoesNotRedialATimedCall() throws Exception {
+        ActivityController<FragmentActivity> c = oldDialPage("13800000001");
+        click(c.get(), R.id.cb_repeatall);
+        set(c, "callphone_cfnums", 2);
+        click(c.get(), R.id.cb_repeatall);
+        click(c.get(), R.id.cb_timecall);
+        set(c, "callphone_timejglong", 1000);
+        click(c.get(), R.id.tv_callphoneok);
+        AlarmManager am = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+        shadowOf(am).fireAlarm(shadowOf(am).peekNextScheduledAlarm());
+        idle(0);
+        assertEquals("13800000001", number(nextCall()));
+        callEnds(c.get());
+        assertNull(nextCall());
+    }
+
+    @Test
+    public void oldDialPageUntickedTimedCallingDialsTheBatchAtOnce() throws Exception {
+        ActivityController<FragmentActivity> c = oldDialPage("");
+        click(c.get(), R.id.cb_timecall);
+        set(c, "callphone_timejglong", 1000);
+        click(c.get(), R.id.cb_timecall);
+        set(c, "callphone_list", "[\"13800000001\",\"13800000002\"]");
+        click(c.get(), R.id.tv_callphoneok);
+        assertEquals("13800000001", number(nextCall()));
+        callEnds(c.get());
+        assertEquals("13800000002", number(nextCall()));
+    }
+
+    @Implements(TelecomManager.class)
+    public static class HangUps extends ShadowTelecomManager {
+        static int count;
+
+        @Implementation
+        @Override
+        public boolean endCall() {
+            count++;
+            return true;
+        }
+    }
+
+    @Test
+    @Config(shadows = HangUps.class)
+    public void oldDialPageHangsUpOnlyTheCallItTimedAndStopsListeningWhenGone() throws Exception {
+        ActivityController<FragmentActivity> c = oldDialPage("");
+        click(c.get(), R.id.cb_bbtguaduan);
+        set(c, "callphone_list", "[\"13800000001\",\"13800000002\",\"13800000003\"]");
+        HangUps.count = 0;
+        click(c.get(), R.id.tv_callphoneok);
+        assertEquals("13800000001", number(nextCall()));
+        callState(c.get(), TelephonyManager.CALL_STATE_OFFHOOK);
+        idle(10000);
+        callState(c.get(), TelephonyManager.CALL_STATE_IDLE);
+        assertEquals("13800000002", number(nextCall()));
+        callState(c.get(), TelephonyManager.CALL_STATE_OFFHOOK);
+        idle(95000);
+        assertEquals(0, HangUps.count);
+        idle(10000);
+        assertEquals(1, HangUps.count);
+        App.isBBTGuaDuan = false;
+
+        c.pause().stop().destroy();
+        callState(c.get(), TelephonyManager.CALL_STATE_IDLE);
+        assertNull(nextCall());
     }
 
     // ---- tutorial ----

@@ -139,6 +139,7 @@ public class CallPhoneFragment extends BaseMvpFragment<MainPresenter> implements
     private TextView tv_iszhantie;
 
     private CheckBox cb_bbtguaduan ;
+    private Handler guaduanHandler = new Handler(); //自动挂断
 
 
     @Override
@@ -294,9 +295,10 @@ public class CallPhoneFragment extends BaseMvpFragment<MainPresenter> implements
                     mSeletetimeTv.setText("");
                     mZdytimeTv.setText("");
                     SharedPreferencesUtils.setParam("spnameuser", "callphone_timejg", "");
-                    // Resetting delayTimelong stops the IDLE handler from arming further timed
-                    // calls.
+                    // Resetting delayTimelong, and the stored value onResume reads back, stops the
+                    // IDLE handler from arming further timed calls.
                     delayTimelong = 0;
+                    SharedPreferencesUtils.setParam("spnameuser", "callphone_timejglong", 0);
                 }
                 break;
             case R.id.ll_timing:
@@ -317,6 +319,12 @@ public class CallPhoneFragment extends BaseMvpFragment<MainPresenter> implements
                     mJiangetimeTv.setText("");
                     SharedPreferencesUtils.setParam("spnameuser", "callphone_cftxtnums", "");
                     SharedPreferencesUtils.setParam("spnameuser", "callphone_cfjg", "");
+                    // The count and gap go too, in memory and in the values onResume reads back,
+                    // so the IDLE handler no longer redials.
+                    callCfnums = 0;
+                    SharedPreferencesUtils.setParam("spnameuser", "callphone_cfnums", 0);
+                    delayCflong = 0;
+                    SharedPreferencesUtils.setParam("spnameuser", "callphone_cfjglong", 0);
                 }
                 break;
             case R.id.ll_callnum:
@@ -348,7 +356,8 @@ public class CallPhoneFragment extends BaseMvpFragment<MainPresenter> implements
 
 
             case R.id.tv_callphoneok:
-                if(islogin) {
+                islogin = (boolean) SharedPreferencesUtils.getParam("spnameuser", "islogin", false);
+                if(!islogin) {
                     DialogUtil.promptDialog(getContext(), "温馨提示", "对不起，请先登陆").show();
 
                 } else {
@@ -371,10 +380,12 @@ public class CallPhoneFragment extends BaseMvpFragment<MainPresenter> implements
                         String array = (String) SharedPreferencesUtils.getParam("spnameuser", "callphone_list", "");
 
                         try {
-                            // With no stored list, a typed number is wrapped as a one-element JSON
-                            // array so it takes the same path as imported numbers.
-                            if (TextUtils.isEmpty(array)) {
+                            // With no stored list, or an empty one ("[]"), a typed number is
+                            // wrapped as a one-element JSON array so it takes the same path as
+                            // imported numbers.
+                            if (TextUtils.isEmpty(array) || "[]".equals(array)) {
                                 JSONArray jsonArray = new JSONArray();
+                                array = "";
                                 if (!TextUtils.isEmpty(mPhoneEt.getText().toString())) {
                                     jsonArray.put(0, mPhoneEt.getText().toString());
                                     array = jsonArray.toString();
@@ -906,6 +917,8 @@ public class CallPhoneFragment extends BaseMvpFragment<MainPresenter> implements
             switch (state) {
                 case TelephonyManager.CALL_STATE_IDLE:
                     Log.e("test", "去电=挂断|空暇");
+                    // The call has ended, so its pending hang-ups must not end the next one.
+                    guaduanHandler.removeCallbacksAndMessages(null);
                     // listen() reports the current state as soon as it is registered, so this also
                     // runs once at startup with an empty queue and sets the idle label.
                     if(listphone.size() == 0){
@@ -1017,8 +1030,8 @@ public class CallPhoneFragment extends BaseMvpFragment<MainPresenter> implements
                     if (listphone.size() > 0) {
                         callPhone(listphone.get(0));
                         // A single number is left in place so that every repeat dials the same
-                        // number.
-                        if (App.isBatch) {
+                        // number, until the last repeat drops it.
+                        if (App.isBatch || callCfnums == 0) {
                             listphone.remove(0);
                         }
                     }
@@ -1133,12 +1146,10 @@ public class CallPhoneFragment extends BaseMvpFragment<MainPresenter> implements
 
 
     private void guanduan(long delayMillis) {
-        // A Handler created without a Looper binds to the current thread's Looper, which is the
-        // main thread here. Runnables already posted are not removed when the call ends earlier.
-        android.os.Handler handler = new Handler();
-
+        // guaduanHandler is bound to the main thread's Looper. Runnables still pending are removed
+        // when the call goes idle.
         //延时后挂断
-        handler.postDelayed(new Runnable() {
+        guaduanHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 CallUtils.endCall(getActivity());
@@ -1155,6 +1166,9 @@ public class CallPhoneFragment extends BaseMvpFragment<MainPresenter> implements
         // fragment's lifetime.
         getContext().unregisterReceiver(phoneReceiver);
         getContext().unregisterReceiver(timingCallReceiver);
+        // Pairs with the listen in initViews.
+        TelephonyManager tm = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
+        tm.listen(listener, PhoneStateListener.LISTEN_NONE);
     }
 
     @Override
