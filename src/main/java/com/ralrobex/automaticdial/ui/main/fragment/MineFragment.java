@@ -279,7 +279,7 @@ public class MineFragment extends BaseMvpFragment<GetUserPresenter> implements V
                 try {
                     JSONObject object=new JSONObject(json);
                     int code = object.getInt("code");
-                    String data = object.getString("data");
+                    String data = object.optString("data");
                     ToastUtils.longToast(getActivity(),data);
                     if (code==0){
                         SharedPreferencesUtils.clearParam("spnameuser");
@@ -293,6 +293,7 @@ public class MineFragment extends BaseMvpFragment<GetUserPresenter> implements V
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.longToast(getActivity(), "注销失败");
                 }
             }
 
