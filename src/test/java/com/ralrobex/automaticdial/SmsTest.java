@@ -361,6 +361,57 @@ public class SmsTest {
     }
 
     @Test
+    public void untickedTimingLeavesTheBatchImmediate() throws Exception {
+        untickedBoxLeavesTheBatchImmediate(R.id.cb_timecall, "sendmsg_timejglong", 60000);
+    }
+
+    @Test
+    public void untickedRepeatLeavesTheBatchImmediate() throws Exception {
+        SharedPreferencesUtils.setParam("spnameuser", "sendmsg_cfjglong", 5000);
+        untickedBoxLeavesTheBatchImmediate(R.id.cb_repeatall, "sendmsg_cfnums", 2);
+    }
+
+    @Test
+    public void untickedRepeatLeavesATimedSendSingle() throws Exception {
+        login(true);
+        SharedPreferencesUtils.setParam("spnameuser", "sendmsg_msgok", "hi");
+        SharedPreferencesUtils.setParam("spnameuser", "sendmsg_cfnums", 2); // left from an earlier repeat
+        SharedPreferencesUtils.setParam("spnameuser", "sendmsg_timejglong", 5000);
+        Activity a = sms();
+        click(a, R.id.cb_timecall);
+        type(a, R.id.et_phone, "13800000009");
+        click(a, R.id.tv_callphoneok);
+        fireAlarm(a);
+        assertEquals("13800000009:hi", lastSms());
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        assertNull(lastSms());
+        assertNull(shadowOf((AlarmManager) a.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
+    }
+
+    private void untickedBoxLeavesTheBatchImmediate(int box, String key, int stored) throws Exception {
+        login(true);
+        SharedPreferencesUtils.setParam("spnameuser", "sendmsg_msgok", "hi");
+        Activity a = sms();
+        click(a, box);
+        SharedPreferencesUtils.setParam("spnameuser", key, stored); // as the setting's screen stores it
+        back();
+        click(a, box);
+        SharedPreferencesUtils.setParam("spnameuser", "sendmsg_ztdata", "13900000001\n13900000002");
+        back();
+        assertEquals(Arrays.asList("13900000001:hi", "13900000002:hi"), sendAll(a));
+    }
+
+    @Test
+    public void anEmptyPickedListLeavesTheTypedNumber() throws Exception {
+        login(true);
+        SharedPreferencesUtils.setParam("spnameuser", "sendmsg_msgok", "hi");
+        SharedPreferencesUtils.setParam("spnameuser", "sendmsg_list", "[]"); // 确定 with no contact ticked
+        Activity a = sms();
+        type(a, R.id.et_phone, "13800000009");
+        assertEquals(Arrays.asList("13800000009:hi"), sendAll(a));
+    }
+
+    @Test
     public void tutorialListsTheServersGuide() {
         Activity a = sms();
         Intent[] opened = new Intent[1];

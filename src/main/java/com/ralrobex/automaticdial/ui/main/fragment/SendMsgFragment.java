@@ -338,6 +338,7 @@ public class SendMsgFragment extends BaseMvpFragment<MainPresenter> implements V
                     mSeletetimeTv.setText("");
                     mZdytimeTv.setText("");
                     SharedPreferencesUtils.setParam("spnameuser", "sendmsg_timejg", "");
+                    SharedPreferencesUtils.setParam("spnameuser", "sendmsg_timejglong", 0);
                     delayTimelong = 0;
                 }
                 break;
@@ -383,6 +384,9 @@ public class SendMsgFragment extends BaseMvpFragment<MainPresenter> implements V
                   // With no stored list, the typed number becomes a one-element JSON array. A
                   // typed number is used only when nothing was imported.
                   String array = (String)SharedPreferencesUtils.getParam("spnameuser","sendmsg_list","");
+                  if ("[]".equals(array)) {//确定时一个都没选
+                      array = "";
+                  }
                   try {
                       if(TextUtils.isEmpty(array)){
                           JSONArray jsonArray = new JSONArray();
@@ -773,7 +777,7 @@ public class SendMsgFragment extends BaseMvpFragment<MainPresenter> implements V
                     // In repeat mode a single number stays at the head of listphone, so each round
                     // resends to it. Only a batch (more than one number) moves on to the next
                     // number.
-                    if(callCfnums > 0){
+                    if(callCfnums > 0 && mRepeatallCb.isChecked()){
                         if(App.isMsgBatch) {
                             listphone.remove(0);
                         }
@@ -788,9 +792,9 @@ public class SendMsgFragment extends BaseMvpFragment<MainPresenter> implements V
                 } else {
                     if (listphone.size() > 0) {
                         sendMessage(listphone.get(0), sendMsg);
-                        // Same rule as the timed branch: the head is removed only for a batch, so
-                        // a lone number is resent on every repeat round.
-                        if(App.isMsgBatch) {
+                        // Same rule as the timed branch: the head is removed for a batch or on the
+                        // last round, so a lone number is resent on every repeat round but the last.
+                        if(App.isMsgBatch || callCfnums == 0) {
                             listphone.remove(0);
                         }
                     }
@@ -914,9 +918,10 @@ public class SendMsgFragment extends BaseMvpFragment<MainPresenter> implements V
         handler.postDelayed(new Runnable() {
             public void run() {
                 // The next step follows the order: repeat rounds first, then a timed alarm (or its
-                // cancel once the list is empty), and otherwise the next number at once. Without
-                // timing or repeat, numbers go out about every 1.5 s until listphone is empty.
-                if (callCfnums > 0) {
+                // cancel once the list is empty), each only while its box is ticked, and otherwise
+                // the next number at once. Without timing or repeat, numbers go out about every
+                // 1.5 s until listphone is empty.
+                if (callCfnums > 0 && mRepeatallCb.isChecked()) {
                     //重复方式
                     if (callCfnums == 0) {//重复次数结束则取消定时
                         if (delayCflong != 0) {
@@ -926,7 +931,7 @@ public class SendMsgFragment extends BaseMvpFragment<MainPresenter> implements V
                         repeatCall();
                     }
                 } else {
-                    if (delayTimelong != 0) {
+                    if (delayTimelong != 0 && mTimecallCb.isChecked()) {
                         if (listphone.size() > 0) {
                             timingCall(delayTimelong);
                         } else {
