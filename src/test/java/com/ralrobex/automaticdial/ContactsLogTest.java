@@ -3,6 +3,7 @@ package com.ralrobex.automaticdial;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
@@ -13,12 +14,17 @@ import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.othershe.nicedialog.BaseNiceDialog;
 import com.ralrobex.automaticdial.activity.HomeActivity;
 import com.ralrobex.automaticdial.activity.TelephoneActivity;
+import com.ralrobex.automaticdial.adapter.MailListAdapter;
+import com.ralrobex.automaticdial.bean.MailListBean;
 import com.ralrobex.automaticdial.ui.mine.view.PhoneLogActivity;
 import com.ralrobex.automaticdial.ui.mine.view.RechargeActivity;
 import com.ralrobex.automaticdial.utils.SharedPreferencesUtils;
@@ -53,6 +59,7 @@ import static com.ralrobex.automaticdial.TestSupport.idle;
 import static com.ralrobex.automaticdial.TestSupport.type;
 import static com.ralrobex.automaticdial.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -168,6 +175,28 @@ public class ContactsLogTest {
         RecyclerView list = screen.findViewById(R.id.recycle_list);
         assertEquals(Arrays.asList("王五", "13800000022"), texts(list, R.id.tv_name));
         assertEquals(Arrays.asList("13800000021", "13800000022"), texts(list, R.id.tv_phone));
+    }
+
+    @Test
+    public void contactsScreenLetsGoOfItsReceiversWhenClosed() {
+        Robolectric.buildActivity(TelephoneActivity.class).setup().pause().stop().destroy();
+        for (String action : new String[]{"SENT_SMS_ACTION", "DELIVERED_SMS_ACTION"}) {
+            for (BroadcastReceiver r : shadowOf(app).getReceiversForIntent(new Intent(action))) {
+                assertFalse(r.getClass().getName(), r.getClass().getName().contains("TxlFragment"));
+            }
+        }
+    }
+
+    @Test
+    public void aReusedContactRowShowsItsOwnTick() {
+        MailListBean ticked = new MailListBean();
+        ticked.isSelete = true;
+        MailListAdapter adapter = new MailListAdapter(R.layout.item_maillist, Arrays.asList(ticked, new MailListBean()));
+        BaseViewHolder row = adapter.onCreateViewHolder(new FrameLayout(app), 0);
+        adapter.onBindViewHolder(row, 0);
+        assertTrue(((CheckBox) row.getView(R.id.cb_select)).isChecked());
+        adapter.onBindViewHolder(row, 1);
+        assertFalse(((CheckBox) row.getView(R.id.cb_select)).isChecked());
     }
 
     @Test

@@ -23,9 +23,7 @@ public class MailListAdapter extends BaseQuickAdapter<MailListBean, BaseViewHold
         helper.setText(R.id.tv_name, item.name)
                 .setText(R.id.tv_phone, item.phone);
         Checkable cb=(Checkable) helper.getView(R.id.cb_select);
-        if (item.isSelete){
-            cb.setChecked(true);
-        }
+        cb.setChecked(item.isSelete);
         // Checkbox taps go to the item-child click listener, which receives the position to look
         // up the MailListBean.
         helper.addOnClickListener(R.id.cb_select);

@@ -607,4 +607,12 @@ public class TxlFragment extends BaseFragment implements View.OnClickListener {
             }
         }
     };
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // initViews registers these once per fragment, so they are released with it.
+        getContext().unregisterReceiver(mSendReceiver);
+        getContext().unregisterReceiver(mOppositeReceiver);
+    }
 }
