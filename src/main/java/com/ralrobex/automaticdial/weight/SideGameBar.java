@@ -104,7 +104,7 @@ public class SideGameBar extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         float y = event.getY();
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             isShow = false;
             mTextView.setVisibility(View.GONE);
             mOnchangeString.setTextShow(false);
