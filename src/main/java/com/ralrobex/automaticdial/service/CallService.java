@@ -71,6 +71,7 @@ public class CallService extends Service{
     private List<PhoneBean> phoneList = new ArrayList<>();
     private boolean OFFHOOK = false;
     private CountDownTimer countDownTimer;
+    private Timer guanduanTimer;
     private int cishu;
 
     @Override
@@ -117,8 +118,8 @@ public class CallService extends Service{
      * 开始播放(拨号,定时拨号)
      */
     private void startPlay() {
-        // The scheduled time is handled before the fixed delay. When both are set, play runs twice
-        // and the field keeps the second timer.
+        // The scheduled time is handled before the fixed delay. When both are set, the scheduled
+        // time is used.
         boolean dingshi = SPUtils.getInstance().getBoolean("dingshi",false);
         if(dingshi){
             String dingshi_time = SPUtils.getInstance().getString("dingshi_time","");
@@ -136,8 +137,7 @@ public class CallService extends Service{
                 // lasts the interval minus the overshoot.
                 long zidingyi = date.getTime() - tady.getTime();
                 play(zidingyi);
-            }
-            if(dingshi_yanchi!=0){
+            }else if(dingshi_yanchi!=0){
                 play(dingshi_yanchi);
             }
         }else{
@@ -164,6 +164,10 @@ public class CallService extends Service{
             EventBus.getDefault().postSticky( new EventBusBean(101));
             stopSelf();
         }else{
+            // A countdown still running is replaced, so only one timer dials from the queue.
+            if(countDownTimer!=null){
+                countDownTimer.cancel();
+            }
             this.countDownTimer = new CountDownTimer(time, 1000) {
                 @Override
                 public void onTick(long l) {
@@ -175,13 +179,15 @@ public class CallService extends Service{
                 @Override
                 public void onFinish() {
                     // Posts the head number as event type 100 and then removes it from the queue.
-                    // The empty-list check in play runs only when a timer is created, not when one
-                    // is restarted from the notification.
+                    // The notification then offers play for the next number.
+                    mIsPlaying = false;
                     EventBus.getDefault().postSticky( new EventBusBean(100,phoneList.get(0).getPhoneNumber()));
                     phoneList.remove(0);
+                    updateNotification(0);
                 }
 
             };
+            mIsPlaying = true;
             countDownTimer.start();
         }
     }
@@ -197,10 +203,13 @@ public class CallService extends Service{
                 CallUtils.endCall(CallService.this);
             }
         };
-        // Each call starts a new Timer thread, and the task runs once after delayTime ms.
-        Timer timer = new Timer();
+        // One Timer thread holds the hang-ups of the current call; it is cancelled when the call
+        // ends, and the task runs once after delayTime ms.
+        if(guanduanTimer==null){
+            guanduanTimer = new Timer();
+        }
         //延迟 delayTime 毫秒后执行挂断
-        timer.schedule(task , delayTime);
+        guanduanTimer.schedule(task , delayTime);
     }
 
     /**
@@ -233,7 +242,11 @@ public class CallService extends Service{
             super.onCallStateChanged(state, incomingNumber);
             switch (state) {
                 case TelephonyManager.CALL_STATE_IDLE:  //空闲
-
+                    // The call has ended, so its pending hang-ups are dropped.
+                    if(guanduanTimer!=null){
+                        guanduanTimer.cancel();
+                        guanduanTimer = null;
+                    }
                     if(OFFHOOK){
                         Log.e(TAG, "挂断|空暇" );
 
@@ -282,6 +295,14 @@ public class CallService extends Service{
         if (receiver != null) {
             getApplicationContext().unregisterReceiver(receiver);
         }
+        ((TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE)).listen(listener, PhoneStateListener.LISTEN_NONE);
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        if (guanduanTimer != null) {
+            guanduanTimer.cancel();
+        }
+        mNotificationManager.cancel(100);
         EventBus.getDefault().unregister(this);
     }
 
@@ -409,11 +430,17 @@ public class CallService extends Service{
                     Log.e(TAG, "onReceive: ACTION_PAUSE暂停播放");
                     EventBus.getDefault().postSticky( new EventBusBean(0));
                     CallUtils.endCall(CallService.this);
+                    // Pausing stops the countdown; play starts it again for the head number.
+                    countDownTimer.cancel();
+                    mIsPlaying = false;
+                    updateNotification(0);
                     break;
                 case ACTION_PLAY:
                     Log.e(TAG, "onReceive: ACTION_PLAY开始播放");
                     EventBus.getDefault().postSticky( new EventBusBean(2));
-                    countDownTimer.start();
+                    // play creates the countdown for the head number, or stops the service when
+                    // the queue is empty.
+                    play(0);
                     break;
                 case ACTION_LIST_ITEM:
                     Log.e(TAG, "onReceive: ACTION_LIST_ITEM点击左侧菜单");
