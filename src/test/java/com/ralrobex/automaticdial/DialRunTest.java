@@ -32,12 +32,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import jxl.Sheet;
 import jxl.Workbook;
@@ -61,7 +66,9 @@ import static com.ralrobex.automaticdial.DialTest.text;
 import static com.ralrobex.automaticdial.DialTest.vipUser;
 import static com.ralrobex.automaticdial.TestSupport.click;
 import static com.ralrobex.automaticdial.TestSupport.type;
+import static com.ralrobex.automaticdial.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -176,9 +183,9 @@ public class DialRunTest {
         assertEquals("上一个", DialTest.toast());
         callState(a, TelephonyManager.CALL_STATE_IDLE);
         dialog().findViewById(R.id.tv_cancel).performClick();
-        assertEquals("拨打进度：2/2", text(dialog(), R.id.tv_progress));
+        assertEquals("拨打进度：3/3", text(dialog(), R.id.tv_progress));
         idle(12000);
-        assertEquals(B, number(nextCall()));
+        assertEquals(A, number(nextCall()));
 
         callState(a, TelephonyManager.CALL_STATE_OFFHOOK);
         DialTest.tapNotice("com.example.musicplayer.next", 6);
@@ -188,6 +195,71 @@ public class DialRunTest {
         assertEquals("拨打完毕", text(remark, R.id.tv_cancel));
         remark.findViewById(R.id.tv_cancel).performClick();
         assertEquals("开始", text(a, R.id.tv_callphoneok));
+
+        answerAndHangUp(a);
+        assertNull(dialog().findViewById(R.id.ed_input));
+        click(a, R.id.tv_clear);
+        answerAndHangUp(a);
+        idle(13000);
+        assertNull(nextCall());
+    }
+
+    /** The java.util.Timer threads alive now. */
+    private static Set<Thread> timers() {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("Timer-")) timers.add(t);
+        }
+        return timers;
+    }
+
+    @Test
+    public void autoHangUpEndsWithItsCallAndTheScreenStopsAtDestroy() throws Exception {
+        vipUser();
+        ActivityController<CallActivity> c = dialScreen();
+        CallActivity a = c.get();
+        click(a, R.id.cb_guaduan);
+        paste(c, A + "\n" + B);
+        start(c).findViewById(R.id.tv_ok).performClick();
+        assertEquals(A, number(nextCall()));
+        Set<Thread> before = timers();
+        callState(a, TelephonyManager.CALL_STATE_OFFHOOK);
+        Set<Thread> hangUp = timers();
+        hangUp.removeAll(before);
+        assertEquals(1, hangUp.size());
+        callState(a, TelephonyManager.CALL_STATE_IDLE);
+        Thread timer = hangUp.iterator().next();
+        timer.join(2000);
+        assertFalse(timer.isAlive());
+
+        dialog().findViewById(R.id.tv_cancel).performClick();
+        assertEquals("拨打进度：2/2", text(dialog(), R.id.tv_progress));
+        c.pause().stop().destroy();
+        TelephonyManager tm = (TelephonyManager) a.getSystemService(Context.TELEPHONY_SERVICE);
+        assertEquals(0, shadowOf(tm).getEventFlags());
+        idle(13000);
+        assertNull(nextCall());
+    }
+
+    @Test
+    public void wordFileNumbersJoinTheRun() throws Exception {
+        vipUser();
+        File docx = new File(Environment.getExternalStorageDirectory(), "numbers.docx");
+        docx.getParentFile().mkdirs();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(docx))) {
+            zip.putNextEntry(new ZipEntry("word/document.xml"));
+            zip.write(("<w:document><w:body><w:p><w:r><w:t>" + A + "</w:t></w:r></w:p><w:p><w:r><w:t>" + B
+                    + "</w:t></w:r></w:p></w:body></w:document>").getBytes("UTF-8"));
+        }
+        ActivityController<CallActivity> c = dialScreen();
+        click(c.get(), R.id.cb_drphone);
+        assertTrue(c.get().findViewById(R.id.ll_word).isShown());
+        type(c.get(), R.id.et_phone, "10086");
+        DialTest.pickFile(c, R.id.ll_word, docx);
+        waitFor("word import", () -> "".equals(text(c.get(), R.id.et_phone)));
+        View skip = start(c);
+        assertEquals("正在准备拨打：" + A, text(skip, R.id.tv_phone_number));
+        assertEquals("拨打进度：1/2", text(skip, R.id.tv_progress));
     }
 
     @Test

@@ -359,7 +359,7 @@ public class DialTest {
     }
 
     /** Picks the file in the file picker opened by the button, and hands its answer back. */
-    private static void pickFile(ActivityController<CallActivity> c, int button, File file) {
+    static void pickFile(ActivityController<CallActivity> c, int button, File file) {
         click(c.get(), button);
         Intent pick = started(droidninja.filepicker.FilePickerActivity.class);
         Activity picker = TestSupport.launch(droidninja.filepicker.FilePickerActivity.class, pick);
@@ -485,7 +485,49 @@ public class DialTest {
                 .startCommand(0, 2);
         assertEquals(Arrays.asList(100, 2, 100, 101), events.types);
         assertTrue(shadowOf(s.get()).isStoppedBySelf());
+        tapNotice("com.example.musicplayer.play", 5);
+        idle(6000);
+        assertEquals(Arrays.asList(100, 2, 100, 101, 2, 101), events.types);
         s.destroy();
+
+        // A second start replaces the running countdown; pause stops it; close stops the service.
+        events.types.clear();
+        ServiceController<CallService> s2 = Robolectric.buildService(CallService.class, service("13800000003"))
+                .create().startCommand(0, 1);
+        idle(1000);
+        s2.withIntent(service("13800000004")).startCommand(0, 2);
+        idle(5500);
+        assertEquals(Arrays.asList(100), events.types);
+        tapNotice("com.example.musicplayer.play", 5);
+        idle(1000);
+        tapNotice("com.example.musicplayer.pause", 4);
+        idle(6000);
+        assertEquals(Arrays.asList(100, 2, 0), events.types);
+        tapNotice("com.example.musicplayer.play", 5);
+        idle(1000);
+        tapNotice("com.example.musicplayer.close", 2);
+        s2.destroy();
+        idle(6000);
+        assertEquals(Arrays.asList(100, 2, 0, 2, -1), events.types);
+        assertEquals(0, shadowOf((TelephonyManager) s2.get().getSystemService(Context.TELEPHONY_SERVICE)).getEventFlags());
+        assertNull(notice());
+
+        // A fixed start time wins over a delay also set.
+        events.types.clear();
+        SPUtils.getInstance().put("dingshi", true);
+        SPUtils.getInstance().put("dingshi_yanchi", 2000L);
+        SPUtils.getInstance().put("dingshi_time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm")
+                .format(new java.util.Date(System.currentTimeMillis() + 600000)));
+        ServiceController<CallService> s3 = Robolectric.buildService(CallService.class, service("13800000005"))
+                .create().startCommand(0, 1);
+        idle(8000);
+        assertEquals(Arrays.asList(), events.types);
+        s3.destroy();
         EventBus.getDefault().unregister(events);
+    }
+
+    static Intent service(String number) {
+        return new Intent(app(), CallService.class)
+                .putExtra("phoneList", new ArrayList<>(Arrays.asList(new PhoneBean(number))));
     }
 }

@@ -136,6 +136,7 @@ public class CallPhoneFragment2 extends BaseMvpFragment<MainPresenter> implement
     private List<PhoneBean> importPhones = new ArrayList<>();
     private List<PhoneBean> phoneList = new ArrayList<>();
     private CountDownTimer countDownTimer;
+    private Timer guanduanTimer;
     private long delayTimelong = 0;
     private long delayCflong = 0;
     private int isvip;
@@ -312,6 +313,15 @@ public class CallPhoneFragment2 extends BaseMvpFragment<MainPresenter> implement
                         .setActivityTheme(R.style.LibAppTheme)
                         .pickFile(this, REQUEST_CODE_XLS);
                 break;
+            case R.id.ll_word:
+                String[] word = {"docx"};
+                FilePickerBuilder.getInstance().setMaxCount(1)
+                        .setSelectedFiles(docPaths)
+                        .enableDocSupport(false)
+                        .addFileSupport("word文档", word, R.drawable.icon_file_unknown)
+                        .setActivityTheme(R.style.LibAppTheme)
+                        .pickFile(this, 234);
+                break;
             case R.id.ll_txtdr:
                 String[] txt = {"txt"};
                 FilePickerBuilder.getInstance().setMaxCount(1)
@@ -432,7 +442,7 @@ public class CallPhoneFragment2 extends BaseMvpFragment<MainPresenter> implement
                     mRepeatcallLl.setVisibility(View.VISIBLE);
                     SPUtils.getInstance().put("chongfu", true);
                     int chongfu_cishu = SPUtils.getInstance().getInt("chongfu_cishu", 1);
-                    long chongfu_jiange = SPUtils.getInstance().getLong("chongfu_jiange", 15);
+                    long chongfu_jiange = SPUtils.getInstance().getLong("chongfu_jiange", 12000);
                     mRepeattimeTv.setText(chongfu_cishu + "次");
                     // chongfu_jiange is kept in ms, so the label shows whole seconds.
                     mJiangetimeTv.setText(chongfu_jiange / 1000 + "秒");
@@ -729,6 +739,14 @@ public class CallPhoneFragment2 extends BaseMvpFragment<MainPresenter> implement
         L.i("destroy", "unregisterReceiver");
         EventBus.getDefault().unregister(this);
         getActivity().unregisterReceiver(receiver);
+        TelephonyManager tm = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
+        tm.listen(listener, PhoneStateListener.LISTEN_NONE);
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        if (guanduanTimer != null) {
+            guanduanTimer.cancel();
+        }
     }
 
     @Override
@@ -823,7 +841,7 @@ public class CallPhoneFragment2 extends BaseMvpFragment<MainPresenter> implement
             mRepeatcallLl.setVisibility(View.VISIBLE);
             SPUtils.getInstance().put("chongfu", true);
             int chongfu_cishu = SPUtils.getInstance().getInt("chongfu_cishu", 1);
-            long chongfu_jiange = SPUtils.getInstance().getLong("chongfu_jiange", 15);
+            long chongfu_jiange = SPUtils.getInstance().getLong("chongfu_jiange", 12000);
             mRepeattimeTv.setText(chongfu_cishu + "次");
             mJiangetimeTv.setText(chongfu_jiange / 1000 + "秒");
 
@@ -1051,10 +1069,17 @@ public class CallPhoneFragment2 extends BaseMvpFragment<MainPresenter> implement
             super.onCallStateChanged(state, incomingNumber);
             switch (state) {
                 case TelephonyManager.CALL_STATE_IDLE://挂断
+                    // The call has ended, so its pending hang-ups are dropped.
+                    if (guanduanTimer != null) {
+                        guanduanTimer.cancel();
+                        guanduanTimer = null;
+                    }
                     // IDLE also arrives when no call of ours has ended, for example when the
                     // listener is first registered. The OFFHOOK flag limits advancing to after a
-                    // call has gone off hook. It is set here but never cleared in this class.
+                    // call of a run has gone off hook, and is cleared here so each call advances
+                    // once.
                     if (OFFHOOK) {
+                        OFFHOOK = false;
                         Log.e("test", "挂断|空暇");
                         phoneList.get(callPosition).setEndTime(DateUtils.getDate());
 
@@ -1069,7 +1094,8 @@ public class CallPhoneFragment2 extends BaseMvpFragment<MainPresenter> implement
                     break;
                 case TelephonyManager.CALL_STATE_OFFHOOK:    // 接听
                     Log.e("test", "接听");
-                    OFFHOOK = true;
+                    // Only during a run: start stays disabled until play reaches the list's end.
+                    OFFHOOK = !mCallphoneokTv.isEnabled();
                     // These are the values stored by cb_guaduan and cb_bbtguaduan. If both are on,
                     // two hang-ups are scheduled, at 8 s and at 15 s after going off hook.
                     boolean b = SPUtils.getInstance().getBoolean("bongTongGuanDuan");
@@ -1190,8 +1216,8 @@ public class CallPhoneFragment2 extends BaseMvpFragment<MainPresenter> implement
     }
 
     /**
-     * Each call gets a new Timer, and endCall runs on that timer's thread after i ms. The Timer is
-     * not kept, so it cannot be cancelled from here.
+     * The hang-ups of the current call share one Timer, and endCall runs on that timer's thread
+     * after i ms. The Timer is cancelled when the call goes idle and in onDestroy.
      */
     private void guanduan(long i) {
         Log.e(TAG, "准备挂断" + i);
@@ -1202,8 +1228,10 @@ public class CallPhoneFragment2 extends BaseMvpFragment<MainPresenter> implement
 
             }
         };
-        Timer timer = new Timer();
-        timer.schedule(task, i);
+        if (guanduanTimer == null) {
+            guanduanTimer = new Timer();
+        }
+        guanduanTimer.schedule(task, i);
     }
 
     /**
@@ -1371,8 +1399,10 @@ public class CallPhoneFragment2 extends BaseMvpFragment<MainPresenter> implement
                     ToastUtils.longToast(getActivity(), "上一个");
                     CallUtils.endCall(getActivity());
 
+                    // The previous number is dialled next, as a new entry after the current one, so
+                    // the times and remark of each call stay on its own entry.
                     if (callPosition >= 1) {
-                        callPosition = callPosition - 1;
+                        phoneList.add(callPosition + 1, new PhoneBean(phoneList.get(callPosition - 1).getPhoneNumber()));
                     }
                     break;
                 case "com.example.musicplayer.play":
@@ -1413,10 +1443,10 @@ public class CallPhoneFragment2 extends BaseMvpFragment<MainPresenter> implement
         @Override
         protected String doInBackground(String... params) {
             try {
+                // Emptied first, so a read that throws leaves nothing for onPostExecute to add.
+                listTxt = new ArrayList<>();
                 switch (params[0]) {
                     case "txt":
-                        // A read that throws leaves listTxt as it was, and onPostExecute then
-                        // works from that list.
                         listTxt = FileReadUtils.readTxt(getActivity(), params[1]);
                         break;
                     case "word":
