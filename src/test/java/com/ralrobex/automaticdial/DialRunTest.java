@@ -196,7 +196,8 @@ public class DialRunTest {
         remark.findViewById(R.id.tv_cancel).performClick();
         assertEquals("开始", text(a, R.id.tv_callphoneok));
 
-        answerAndHangUp(a);
+        callState(a, TelephonyManager.CALL_STATE_RINGING);
+        callState(a, TelephonyManager.CALL_STATE_IDLE);
         assertNull(dialog().findViewById(R.id.ed_input));
         click(a, R.id.tv_clear);
         answerAndHangUp(a);
