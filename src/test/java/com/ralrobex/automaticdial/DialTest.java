@@ -489,6 +489,12 @@ public class DialTest {
     }
 
     @Test
+    public void oldDialPageWordRowOpensTheFilePicker() throws Exception {
+        click(oldDialPage("").get(), R.id.ll_word);
+        assertNotNull(started(droidninja.filepicker.FilePickerActivity.class));
+    }
+
+    @Test
     public void oldDialPageUntickedRepeatDoesNotRedialATimedCall() throws Exception {
         ActivityController<FragmentActivity> c = oldDialPage("13800000001");
         click(c.get(), R.id.cb_repeatall);

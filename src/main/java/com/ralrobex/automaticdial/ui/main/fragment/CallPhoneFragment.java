@@ -271,6 +271,15 @@ public class CallPhoneFragment extends BaseMvpFragment<MainPresenter> implements
 
                 break;
 
+            case R.id.ll_word: //导入word文档
+                String[] word = {"docx"};
+                FilePickerBuilder.getInstance().setMaxCount(1)
+                        .setSelectedFiles(docPaths)
+                        .enableDocSupport(false)
+                        .addFileSupport("word文档", word, R.drawable.icon_file_unknown)
+                        .setActivityTheme(R.style.LibAppTheme)
+                        .pickFile(this, FilePickerConst.REQUEST_CODE_DOC);
+                break;
             case R.id.ll_txtdr: //导入txt文档
                 //自定义文件
                 String[] txt = {"txt"}; //自定义文件类型，传递后缀名即可
