@@ -266,6 +266,7 @@ public class MineTest {
         waitFor("user refreshed", () -> "新名字".equals(SharedPreferencesUtils.getParam("spnameuser", "usernick", "")));
         waitFor("profile tab refreshed", () -> "新名字".equals(((TextView) pager.findViewById(R.id.tv_nickname)).getText().toString()));
 
+        settle();
         pager.findViewById(R.id.tv_del_user).performClick();
         dialog("确定");
         toast("注销成功");
@@ -294,6 +295,7 @@ public class MineTest {
         login(tel);
         Server.takePlain();
         Activity again = launch(UserInfoActivity.class);
+        settle();
         click(again, R.id.tv_del_user);
         dialog("确定");
         toast("注销成功");
