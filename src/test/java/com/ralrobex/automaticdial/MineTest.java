@@ -261,6 +261,7 @@ public class MineTest {
         assertNull(next(main));
         waitFor("profile tab", () -> tel.equals(((TextView) pager.findViewById(R.id.tv_tel)).getText().toString()));
 
+        settle();
         post("http://phone1.dialer.example/api/user/editUser", "uid", uid(), "nickname", "新名字");
         c.pause().resume();
         waitFor("user refreshed", () -> "新名字".equals(SharedPreferencesUtils.getParam("spnameuser", "usernick", "")));
