@@ -47,6 +47,7 @@ import java.util.zip.ZipOutputStream;
 import jxl.Sheet;
 import jxl.Workbook;
 
+import static com.ralrobex.automaticdial.DialTest.answerAndHangUp;
 import static com.ralrobex.automaticdial.DialTest.app;
 import static com.ralrobex.automaticdial.DialTest.callState;
 import static com.ralrobex.automaticdial.DialTest.dialScreen;
@@ -85,11 +86,6 @@ public class DialRunTest {
     }
 
     /** The call just placed ends: off-hook, then idle again. */
-    private static void answerAndHangUp(Activity a) {
-        callState(a, TelephonyManager.CALL_STATE_OFFHOOK);
-        callState(a, TelephonyManager.CALL_STATE_IDLE);
-    }
-
     @Test
     public void runFromHomeDialsEachNumberOnTheChosenSimThenExports() throws Exception {
         vipUser();

@@ -453,7 +453,7 @@ public class DialTest {
         return c;
     }
 
-    static void callEnds(Activity a) {
+    static void answerAndHangUp(Activity a) {
         callState(a, TelephonyManager.CALL_STATE_OFFHOOK);
         callState(a, TelephonyManager.CALL_STATE_IDLE);
     }
@@ -471,9 +471,9 @@ public class DialTest {
         set(c, "callphone_cfnums", 2);
         click(c.get(), R.id.tv_callphoneok);
         assertEquals("13800000001", number(nextCall()));
-        callEnds(c.get());
+        answerAndHangUp(c.get());
         assertEquals("13800000001", number(nextCall()));
-        callEnds(c.get());
+        answerAndHangUp(c.get());
         assertNull(nextCall());
         click(c.get(), R.id.tv_callphoneok);
         assertNull(inDialogs("对不起，请先登陆"));
@@ -507,7 +507,7 @@ public class DialTest {
         shadowOf(am).fireAlarm(shadowOf(am).peekNextScheduledAlarm());
         idle(0);
         assertEquals("13800000001", number(nextCall()));
-        callEnds(c.get());
+        answerAndHangUp(c.get());
         assertNull(nextCall());
     }
 
@@ -520,7 +520,7 @@ public class DialTest {
         set(c, "callphone_list", "[\"13800000001\",\"13800000002\"]");
         click(c.get(), R.id.tv_callphoneok);
         assertEquals("13800000001", number(nextCall()));
-        callEnds(c.get());
+        answerAndHangUp(c.get());
         assertEquals("13800000002", number(nextCall()));
     }
 
