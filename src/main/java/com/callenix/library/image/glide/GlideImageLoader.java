@@ -47,29 +47,29 @@ public class GlideImageLoader implements ImageLoader<DrawableRequestBuilder> {
         if (DFProxyApplication.getInstance() .isHttpsDebug()) {
             L.d("df_log_image", "Glide Url ： " + url + "  in  " + context);
         }
-        DrawableTypeRequest<String> drawableDrawableTypeRequest = Glide.with(context).load(url);
-        return applyBuilder(drawableDrawableTypeRequest, loadingId, errorId);
+        DrawableTypeRequest<String> request = Glide.with(context).load(url);
+        return applyBuilder(request, loadingId, errorId);
     }
 
     /**
      * 加载图片
      */
     private DrawableRequestBuilder loadImage(Context context, @DrawableRes int resId, int loadingId, int errorId) {
-        DrawableTypeRequest<Integer> drawableDrawableTypeRequest = Glide.with(context).load(Integer.valueOf(resId));
-        return applyBuilder(drawableDrawableTypeRequest, loadingId, errorId);
+        DrawableTypeRequest<Integer> request = Glide.with(context).load(Integer.valueOf(resId));
+        return applyBuilder(request, loadingId, errorId);
     }
 
     /**
      * 获取Context
      */
     private Context getContextByActivity(View view) {
-        Context context2 = view.getContext();
+        Context context = view.getContext();
         // Unwrap ContextWrapper layers until an Activity is reached. If there is none, the
         // innermost base context is returned instead, so the request is not tied to an Activity.
-        while ((context2 instanceof ContextWrapper) && !(context2 instanceof Activity)) {
-            context2 = ((ContextWrapper) context2).getBaseContext();
+        while ((context instanceof ContextWrapper) && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
         }
-        return context2;
+        return context;
     }
 
     /**
