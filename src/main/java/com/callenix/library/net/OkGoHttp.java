@@ -66,26 +66,26 @@ public class OkGoHttp implements IDFHttp {
     }
 
     @Override
-    public void downFile(final String url, Object object, FileCallback callback) {
-        ((GetRequest) OkGo.get(url).tag(object)).execute(callback);
+    public void downFile(final String url, Object tag, FileCallback callback) {
+        ((GetRequest) OkGo.get(url).tag(tag)).execute(callback);
     }
 
-    private void _get(String url, Object object, Map<String, Object> params, DFCallBack callBack) {
+    private void _get(String url, Object tag, Map<String, Object> params, DFCallBack callBack) {
         // An empty url may be replaced by one cached for the same callback class. Null means the
         // request is dropped without any callback.
         url = checkUrl(url, callBack);
         if (url != null) {
-            GetRequest getRequest = (GetRequest) OkGo.get(url).tag(object);
+            GetRequest getRequest = (GetRequest) OkGo.get(url).tag(tag);
             //加入参数
             addParams(getRequest, params);
             execute(getRequest, callBack);
         }
     }
 
-    private void _post(String url, Object object, Map<String, Object> params, String uploadFileKey, List< File > files, DFCallBack callBack) {
+    private void _post(String url, Object tag, Map<String, Object> params, String uploadFileKey, List< File > files, DFCallBack callBack) {
         url = checkUrl(url, callBack);
         if (url != null) {
-            PostRequest postRequest = (PostRequest) OkGo.post(url).tag(object);
+            PostRequest postRequest = (PostRequest) OkGo.post(url).tag(tag);
             //加入参数
             addParams(postRequest, params);
             // Files are attached only when the key is non-empty and the list has at least one
@@ -176,13 +176,13 @@ public class OkGoHttp implements IDFHttp {
     private void addParams(PostRequest getRequest, Map<String, Object> params) {
         if (params != null) {
             for (String key : params.keySet()) {
-                Object obj = params.get(key);
+                Object value = params.get(key);
                 // File values become multipart file parts. Everything else is sent as text, with
                 // null sent as "null".
-                if (obj instanceof File) {
-                    getRequest.params(key, (File) obj);
+                if (value instanceof File) {
+                    getRequest.params(key, (File) value);
                 } else {
-                    getRequest.params(key, String.valueOf(obj));
+                    getRequest.params(key, String.valueOf(value));
                 }
             }
         }
