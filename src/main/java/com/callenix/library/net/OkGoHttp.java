@@ -173,22 +173,22 @@ public class OkGoHttp implements IDFHttp {
         }
     }
 
-    private void addParams(PostRequest getRequest, Map<String, Object> params) {
+    private void addParams(PostRequest postRequest, Map<String, Object> params) {
         if (params != null) {
             for (String key : params.keySet()) {
                 Object value = params.get(key);
                 // File values become multipart file parts. Everything else is sent as text, with
                 // null sent as "null".
                 if (value instanceof File) {
-                    getRequest.params(key, (File) value);
+                    postRequest.params(key, (File) value);
                 } else {
-                    getRequest.params(key, String.valueOf(value));
+                    postRequest.params(key, String.valueOf(value));
                 }
             }
         }
-        if (getRequest.getUrl().toLowerCase().contains("appv3")) {
+        if (postRequest.getUrl().toLowerCase().contains("appv3")) {
             //兼容加入标记
-            getRequest.params("system", "1");
+            postRequest.params("system", "1");
         }
     }
 
