@@ -75,7 +75,7 @@ public class OkGoHttp implements IDFHttp {
         // request is dropped without any callback.
         url = checkUrl(url, callBack);
         if (url != null) {
-            GetRequest getRequest = (GetRequest) OkGo.get(url).tag(tag);
+            GetRequest getRequest = OkGo.get(url).tag(tag);
             //加入参数
             addParams(getRequest, params);
             execute(getRequest, callBack);
@@ -85,7 +85,7 @@ public class OkGoHttp implements IDFHttp {
     private void _post(String url, Object tag, Map<String, Object> params, String uploadFileKey, List< File > files, DFCallBack callBack) {
         url = checkUrl(url, callBack);
         if (url != null) {
-            PostRequest postRequest = (PostRequest) OkGo.post(url).tag(tag);
+            PostRequest postRequest = OkGo.post(url).tag(tag);
             //加入参数
             addParams(postRequest, params);
             // Files are attached only when the key is non-empty and the list has at least one

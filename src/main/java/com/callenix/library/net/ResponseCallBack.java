@@ -88,18 +88,18 @@ public class ResponseCallBack extends StringCallback {
             // is delivered.
             if(checkBaseResponse()){
                 try{
-                    BaseResponse<?> mBase = (BaseResponse<?>) DFJson.getInstance() .fromJson(body,type);
+                    BaseResponse<?> mBase = DFJson.getInstance() .fromJson(body,type);
                     ret = mBase;
                     mBaseResponse = mBase;
                 }catch (Exception e){
                     L.e(e);
-                    BaseResponse<?> mBase = (BaseResponse<?>) DFJson.getInstance() .fromJson(body, new BaseRequestTypeImpl(Object.class));
+                    BaseResponse<?> mBase = DFJson.getInstance() .fromJson(body, new BaseRequestTypeImpl(Object.class));
                     ret = mBase;
                     mBaseResponse = mBase;
                 }
             }else{
                 try {
-                    BaseResponse<?> mBase = (BaseResponse<?>) DFJson.getInstance() .fromJson(body, new BaseRequestTypeImpl(type));
+                    BaseResponse<?> mBase = DFJson.getInstance() .fromJson(body, new BaseRequestTypeImpl(type));
                     ret = mBase.getData();
                     mBaseResponse = mBase;
                 } catch (Exception e) {
@@ -107,7 +107,7 @@ public class ResponseCallBack extends StringCallback {
                     L.e(e);
                     // ret stays null on this fallback, so the status checks run but sendSuccess
                     // delivers nothing.
-                    BaseResponse<?> mBase = (BaseResponse<?>) DFJson.getInstance() .fromJson(body, new BaseRequestTypeImpl(Object.class));
+                    BaseResponse<?> mBase = DFJson.getInstance() .fromJson(body, new BaseRequestTypeImpl(Object.class));
                     mBaseResponse = mBase;
                 }
             }
