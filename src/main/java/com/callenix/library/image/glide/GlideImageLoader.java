@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import com.bumptech.glide.DrawableRequestBuilder;
 import com.bumptech.glide.DrawableTypeRequest;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.callenix.library.DFProxyApplication;
 import com.callenix.library.R;
@@ -55,7 +54,7 @@ public class GlideImageLoader implements ImageLoader<DrawableRequestBuilder> {
      * 加载图片
      */
     private DrawableRequestBuilder loadImage(Context context, @DrawableRes int resId, int loadingId, int errorId) {
-        DrawableTypeRequest<Integer> request = Glide.with(context).load(Integer.valueOf(resId));
+        DrawableTypeRequest<Integer> request = Glide.with(context).load(resId);
         return applyBuilder(request, loadingId, errorId);
     }
 
@@ -98,7 +97,7 @@ public class GlideImageLoader implements ImageLoader<DrawableRequestBuilder> {
     @Override
     public void displayCircleImg(ImageView imageView, @DrawableRes int resId) {
         Context context = getContextByActivity(imageView);
-        loadImage(context, resId, R.drawable.preload_cicle, R.drawable.preload_cicle).transform(new BitmapTransformation[]{new GlideCircleTransform(context)}).into(imageView);
+        loadImage(context, resId, R.drawable.preload_cicle, R.drawable.preload_cicle).transform(new GlideCircleTransform(context)).into(imageView);
     }
 
     @Override
@@ -110,7 +109,7 @@ public class GlideImageLoader implements ImageLoader<DrawableRequestBuilder> {
     @Override
     public void displayCircleImg(ImageView imageView, String url, int loadingId, int errorId) {
         Context context = getContextByActivity(imageView);
-        loadImage(context, url, loadingId, errorId).transform(new BitmapTransformation[]{new GlideCircleTransform(context)}).into(imageView);
+        loadImage(context, url, loadingId, errorId).transform(new GlideCircleTransform(context)).into(imageView);
     }
 
     @Override
@@ -123,7 +122,7 @@ public class GlideImageLoader implements ImageLoader<DrawableRequestBuilder> {
         Context context = getContextByActivity(imageView);
         // CenterCrop runs before the rounding, so the corners are cut from the already cropped
         // image.
-        loadImage(context, resId, R.drawable.preload_default, R.drawable.preload_default).transform(new BitmapTransformation[]{new CenterCrop(context), new GlideRoundTransform(context, radius)}).thumbnail(1f).into(imageView);
+        loadImage(context, resId, R.drawable.preload_default, R.drawable.preload_default).transform(new CenterCrop(context), new GlideRoundTransform(context, radius)).thumbnail(1f).into(imageView);
     }
 
     @Override
@@ -146,7 +145,7 @@ public class GlideImageLoader implements ImageLoader<DrawableRequestBuilder> {
     @Override
     public void displayRoundImg(ImageView imageView, String url, int radius, int loadingId, int errorId) {
         Context context = getContextByActivity(imageView);
-        loadImage(context, url, loadingId, errorId).transform(new BitmapTransformation[]{new CenterCrop(context), new GlideRoundTransform(context, radius)}).thumbnail(1f).into(imageView);
+        loadImage(context, url, loadingId, errorId).transform(new CenterCrop(context), new GlideRoundTransform(context, radius)).thumbnail(1f).into(imageView);
     }
 
     @Override
