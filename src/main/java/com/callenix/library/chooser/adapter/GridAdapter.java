@@ -2,6 +2,7 @@ package com.callenix.library.chooser.adapter;
 
 import android.content.Context;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -93,9 +94,9 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridViewHolder
             } else {
                 iv_image.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 // 3 is a video, 1 is an image
-                if (media.mediaType == 3) {
+                if (media.mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                     iv_photo_cheaked.setVisibility(View.GONE);
-                } else if (media.mediaType == 1) {
+                } else if (media.mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) {
                     iv_photo_cheaked.setVisibility(View.VISIBLE);
                     // isSelect is only asked at bind time, so the item must be rebound after a
                     // selection change to update this icon.

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 
+import com.callenix.library.chooser.ChooserConfig;
 import com.callenix.library.chooser.bean.Folder;
 import com.callenix.library.chooser.bean.Media;
 
@@ -119,9 +120,9 @@ public class MediaLoader implements LoaderManager.LoaderCallbacks<Cursor> {
 
     public String selection(int id) {
         String selection;
-        if (id == 0) {
+        if (id == ChooserConfig.TYPE_IMAGE) {
             selection = MediaStore.Files.FileColumns.MEDIA_TYPE + "=" + MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE;
-        } else if (id == 1) {
+        } else if (id == ChooserConfig.TYPE_VIDEO) {
             selection = MediaStore.Files.FileColumns.MEDIA_TYPE + "=" + MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO;
         } else {
             selection = MediaStore.Files.FileColumns.MEDIA_TYPE + "=" + MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE + " OR " +

@@ -78,7 +78,7 @@ public class ChooserActivity extends BaseActivity implements DataCallback, OnIte
         }
 
         // Camera mode and chooser type 1 both force single selection.
-        if (config.isNeedCamera() || config.getChooserType() == 1) {
+        if (config.isNeedCamera() || config.getChooserType() == ChooserConfig.TYPE_VIDEO) {
             config.setMaxNum(1);
         }
         // With a limit of one, the preselected paths are discarded, so nothing starts checked and
