@@ -23,7 +23,7 @@ import java.util.Locale;
  */
 public class MediaLoader implements LoaderManager.LoaderCallbacks<Cursor> {
     private Context mContext;
-    private DataCallback mLoader;
+    private DataCallback mCallback;
     private String[] MEDIA_PROJECTION = {
             MediaStore.Files.FileColumns.DATA,
             MediaStore.Files.FileColumns.DISPLAY_NAME,
@@ -35,9 +35,9 @@ public class MediaLoader implements LoaderManager.LoaderCallbacks<Cursor> {
     private ArrayList<Folder> folders = new ArrayList<>();
     private Folder rootFolder;
 
-    public MediaLoader(Context context, DataCallback loader, String title, boolean isCamera) {
+    public MediaLoader(Context context, DataCallback callback, String title, boolean isCamera) {
         this.mContext = context;
-        this.mLoader = loader;
+        this.mCallback = callback;
         // The root folder collects every accepted item and has no path, so hasDir can never match
         // it.
         rootFolder = new Folder("所有" + title);
@@ -98,16 +98,16 @@ public class MediaLoader implements LoaderManager.LoaderCallbacks<Cursor> {
                         folder.medias.add(media);
                         folders.add(folder);
                     }
-                    if (mLoader != null) {
+                    if (mCallback != null) {
                         // Reports each accepted item as it is found, so the activity can preselect
                         // configured paths during the scan.
-                        mLoader.isSelectByConfig(media);
+                        mCallback.isSelectByConfig(media);
                     }
                 }
             }
         }
-        if (mLoader != null) {
-            mLoader.onData(folders);
+        if (mCallback != null) {
+            mCallback.onData(folders);
         }
         // The context reference is dropped once results are delivered.
         mContext = null;
