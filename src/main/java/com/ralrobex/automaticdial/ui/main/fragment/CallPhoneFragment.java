@@ -237,8 +237,7 @@ public class CallPhoneFragment extends BaseMvpFragment<MainPresenter> implements
 
             case R.id.tv_daorutxl:  //导入通讯录
 
-                Intent intent1 = new Intent(getActivity(), MailListSingleActivity.class);
-                startActivity(intent1);
+                startActivity(new Intent(getActivity(), MailListSingleActivity.class));
 
 
                 break;
@@ -256,8 +255,7 @@ public class CallPhoneFragment extends BaseMvpFragment<MainPresenter> implements
                 }
                 break;
             case R.id.ll_txldr:
-                Intent intent2 = new Intent(getActivity(), MailListActivity.class);
-                startActivity(intent2);
+                startActivity(new Intent(getActivity(), MailListActivity.class));
                 break;
             case R.id.ll_dzbgdr:
                 String[] excel = {"xls"}; //自定义文件类型，传递后缀名即可
@@ -293,8 +291,7 @@ public class CallPhoneFragment extends BaseMvpFragment<MainPresenter> implements
 
                 break;
             case R.id.ll_zhant:  //粘贴
-                Intent intent3 = new Intent(getActivity(), ZhanTieActivity.class);
-                startActivity(intent3);
+                startActivity(new Intent(getActivity(), ZhanTieActivity.class));
                 break;
             case R.id.cb_timecall: //定时拨打
                 if (mTimecallCb.isChecked()) {
@@ -311,9 +308,9 @@ public class CallPhoneFragment extends BaseMvpFragment<MainPresenter> implements
                 }
                 break;
             case R.id.ll_timing:
-                Intent intent4 = new Intent(getActivity(), TimingActivity.class);
-                intent4.putExtra("type", 0);
-                startActivity(intent4);
+                Intent timingIntent = new Intent(getActivity(), TimingActivity.class);
+                timingIntent.putExtra("type", 0);
+                startActivity(timingIntent);
                 break;
 
             case R.id.ll_zdy:
@@ -337,13 +334,12 @@ public class CallPhoneFragment extends BaseMvpFragment<MainPresenter> implements
                 }
                 break;
             case R.id.ll_callnum:
-                Intent intent6 = new Intent(getActivity(), CallNumActivity.class);
-                startActivity(intent6);
+                startActivity(new Intent(getActivity(), CallNumActivity.class));
                 break;
             case R.id.ll_calljge:
-                Intent intent7 = new Intent(getActivity(), TimingActivity.class);
-                intent7.putExtra("type", 1);
-                startActivity(intent7);
+                Intent intervalIntent = new Intent(getActivity(), TimingActivity.class);
+                intervalIntent.putExtra("type", 1);
+                startActivity(intervalIntent);
                 break;
             case R.id.cb_guaduan:  //主动挂端
                 if (mGuaduanCb.isChecked()) {
@@ -1114,9 +1110,9 @@ public class CallPhoneFragment extends BaseMvpFragment<MainPresenter> implements
         // already past, fires at once.
         long triggerAtTime = System.currentTimeMillis() + time;
         //定时触发的广播
-        Intent intent2 = new Intent(TIMINGCALL);
+        Intent intent = new Intent(TIMINGCALL);
         //定义延期意图--延期的广播开启
-        PendingIntent pi = PendingIntent.getBroadcast(getContext(), 0, intent2, 0);
+        PendingIntent pi = PendingIntent.getBroadcast(getContext(), 0, intent, 0);
         //设置闹钟
         manager.set(AlarmManager.RTC_WAKEUP, triggerAtTime, pi);
     }
@@ -1127,10 +1123,10 @@ public class CallPhoneFragment extends BaseMvpFragment<MainPresenter> implements
     private void cacleTiming() {
         try {
             AlarmManager manager = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
-            Intent intent2 = new Intent(TIMINGCALL);
+            Intent intent = new Intent(TIMINGCALL);
             // Must build the same intent and request code as timingCall, otherwise cancel()
             // matches no alarm.
-            PendingIntent pi = PendingIntent.getBroadcast(getContext(), 0, intent2, 0);
+            PendingIntent pi = PendingIntent.getBroadcast(getContext(), 0, intent, 0);
             manager.cancel(pi);
         } catch (Exception e) {
             e.printStackTrace();

@@ -284,8 +284,7 @@ public class CallPhoneFragment2 extends BaseMvpFragment<MainPresenter> implement
                 showToastMsg("已清空");
                 break;
             case R.id.tv_daorutxl:
-                Intent intent3 = new Intent(getActivity(), MailListSingleActivity.class);
-                startActivity(intent3);
+                startActivity(new Intent(getActivity(), MailListSingleActivity.class));
                 break;
             // Unticking clears the stored contact list and listTxt. importPhones is left as it is
             // until the next onResume or clear.
@@ -301,8 +300,7 @@ public class CallPhoneFragment2 extends BaseMvpFragment<MainPresenter> implement
                 }
                 break;
             case R.id.ll_txldr:
-                Intent intent2 = new Intent(getActivity(), MailListActivity.class);
-                startActivity(intent2);
+                startActivity(new Intent(getActivity(), MailListActivity.class));
                 break;
             case R.id.ll_dzbgdr:
                 String[] excel = {"xls"};
@@ -334,27 +332,25 @@ public class CallPhoneFragment2 extends BaseMvpFragment<MainPresenter> implement
                 break;
 
             case R.id.ll_zhant:
-                Intent intent1 = new Intent(getActivity(), ZhanTieActivity.class);
-                startActivity(intent1);
+                startActivity(new Intent(getActivity(), ZhanTieActivity.class));
                 break;
             case R.id.ll_timing:
-                Intent intent4 = new Intent(getActivity(), TimingActivity.class);
-                intent4.putExtra("type", 0);
-                startActivity(intent4);
+                Intent timingIntent = new Intent(getActivity(), TimingActivity.class);
+                timingIntent.putExtra("type", 0);
+                startActivity(timingIntent);
                 break;
             case R.id.ll_zdy:
                 Common.setTimerSelect(getActivity(), mZdytimeTv, mSeletetimeTv);
                 break;
 
             case R.id.ll_callnum:
-                Intent intent5 = new Intent(getActivity(), CallNumActivity.class);
-                startActivity(intent5);
+                startActivity(new Intent(getActivity(), CallNumActivity.class));
                 break;
 
             case R.id.ll_calljge:
-                Intent intent6 = new Intent(getActivity(), TimingActivity.class);
-                intent6.putExtra("type", 1);
-                startActivity(intent6);
+                Intent intervalIntent = new Intent(getActivity(), TimingActivity.class);
+                intervalIntent.putExtra("type", 1);
+                startActivity(intervalIntent);
                 break;
             // Order of checks: login, then SIM present. When app_isshok is 0, or the user is a
             // VIP, dialling proceeds without a charge. Otherwise one trial use is spent, or the

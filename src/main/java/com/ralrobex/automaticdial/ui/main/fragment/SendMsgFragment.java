@@ -958,11 +958,11 @@ public class SendMsgFragment extends BaseMvpFragment<MainPresenter> implements V
         // due one minute from now. On API 19 and above, set() is inexact, so delivery may be
         // later.
         long triggerAtTime = System.currentTimeMillis() + time;
-        Intent intent2 = timingIntent(TIMINGCALL);
+        Intent intent = timingIntent(TIMINGCALL);
         // Request code 0 and FLAG_UPDATE_CURRENT mean a new call replaces the extras of the
         // matching PendingIntent, and set() replaces its pending alarm. At most one TIMINGCALL
         // alarm is ever waiting.
-        PendingIntent pi = PendingIntent.getBroadcast(getContext(), 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getBroadcast(getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         manager.set(AlarmManager.RTC_WAKEUP, triggerAtTime, pi);
     }
 
@@ -981,10 +981,10 @@ public class SendMsgFragment extends BaseMvpFragment<MainPresenter> implements V
     private void cacleTiming() {
         try {
             AlarmManager manager = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
-            Intent intent2 = timingIntent(TIMINGCALL);
+            Intent intent = timingIntent(TIMINGCALL);
             // PendingIntent matching ignores extras, so the same action, package and request code
             // 0 find the alarm set in timingCall(). If none exists, cancel() does nothing.
-            PendingIntent pi = PendingIntent.getBroadcast(getContext(), 0, intent2, 0);
+            PendingIntent pi = PendingIntent.getBroadcast(getContext(), 0, intent, 0);
             manager.cancel(pi);
         } catch (Exception e) {
             e.printStackTrace();
