@@ -358,7 +358,7 @@ public class MessageNumActivity extends BaseActivity {
         dialogWindow.setGravity(Gravity.BOTTOM);
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         Display display = getWindowManager().getDefaultDisplay();
-        lp.width = (int) display.getWidth(); // 宽度
+        lp.width = display.getWidth(); // 宽度
         dialogWindow.setAttributes(lp);
     }
 

@@ -188,10 +188,10 @@ public class CallPhoneFragment2 extends BaseMvpFragment<MainPresenter> implement
     public void loadData() {
         super.loadData();
         HashMap<String, Object> map = new HashMap<>();
-        ((MainPresenter) getPresenter()).doJcGuid(map, "http://api.dialer.example/api/user/getGuide");
+        getPresenter().doJcGuid(map, "http://api.dialer.example/api/user/getGuide");
 
         HashMap<String, Object> map2 = new HashMap<>();
-        ((MainPresenter) getPresenter()).dogetBanner(map2, "http://api.dialer.example/api/user/banner");
+        getPresenter().dogetBanner(map2, "http://api.dialer.example/api/user/banner");
 
     }
 
@@ -713,7 +713,7 @@ public class CallPhoneFragment2 extends BaseMvpFragment<MainPresenter> implement
     public static void call(Context context, int id, String telNum) {
         TelecomManager telecomManager = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
         if (telecomManager != null) {
-            List<PhoneAccountHandle> phoneAccountHandleList = (List<PhoneAccountHandle>) telecomManager.getCallCapablePhoneAccounts();
+            List<PhoneAccountHandle> phoneAccountHandleList = telecomManager.getCallCapablePhoneAccounts();
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_CALL);
             intent.setData(Uri.parse("tel:" + telNum));
