@@ -70,6 +70,7 @@ import com.ralrobex.automaticdial.utils.SharedPreferencesUtils;
 import com.ralrobex.automaticdial.utils.SimUtils;
 
 import droidninja.filepicker.FilePickerBuilder;
+import droidninja.filepicker.FilePickerConst;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -203,9 +204,9 @@ public class CallPhoneFragment2 extends BaseMvpFragment<MainPresenter> implement
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 234:
+            case FilePickerConst.REQUEST_CODE_DOC:
                 if (resultCode == Activity.RESULT_OK && data != null) {
-                    ArrayList<String> dataList = data.getStringArrayListExtra("SELECTED_DOCS");
+                    ArrayList<String> dataList = data.getStringArrayListExtra(FilePickerConst.KEY_SELECTED_DOCS);
                     if (dataList != null) {
                         docPaths = new ArrayList<>();
                         docPaths.addAll(dataList);
@@ -216,7 +217,7 @@ public class CallPhoneFragment2 extends BaseMvpFragment<MainPresenter> implement
                 break;
             case CUSTOM_REQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK && data != null) {
-                    ArrayList<String> dataList = data.getStringArrayListExtra("SELECTED_DOCS");
+                    ArrayList<String> dataList = data.getStringArrayListExtra(FilePickerConst.KEY_SELECTED_DOCS);
                     if (dataList != null) {
                         txtPaths = new ArrayList<>();
                         txtPaths.addAll(dataList);
@@ -227,7 +228,7 @@ public class CallPhoneFragment2 extends BaseMvpFragment<MainPresenter> implement
                 break;
             case REQUEST_CODE_XLS:
                 if (resultCode == Activity.RESULT_OK && data != null) {
-                    ArrayList<String> dataList = data.getStringArrayListExtra("SELECTED_DOCS");
+                    ArrayList<String> dataList = data.getStringArrayListExtra(FilePickerConst.KEY_SELECTED_DOCS);
                     if (dataList != null) {
                         xlsPaths = new ArrayList<>();
                         xlsPaths.addAll(dataList);
@@ -318,7 +319,7 @@ public class CallPhoneFragment2 extends BaseMvpFragment<MainPresenter> implement
                         .enableDocSupport(false)
                         .addFileSupport("word文档", word, R.drawable.icon_file_unknown)
                         .setActivityTheme(R.style.LibAppTheme)
-                        .pickFile(this, 234);
+                        .pickFile(this, FilePickerConst.REQUEST_CODE_DOC);
                 break;
             case R.id.ll_txtdr:
                 String[] txt = {"txt"};
