@@ -170,10 +170,10 @@ public class CallService extends Service{
             }
             this.countDownTimer = new CountDownTimer(time, 1000) {
                 @Override
-                public void onTick(long l) {
+                public void onTick(long millisUntilFinished) {
                     // Integer division truncates, so 4999 ms remaining shows as 4.
-                    long millis = l/1000;
-                    updateNotification(millis);
+                    long seconds = millisUntilFinished/1000;
+                    updateNotification(seconds);
                 }
 
                 @Override

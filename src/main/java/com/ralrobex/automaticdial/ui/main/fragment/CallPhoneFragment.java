@@ -368,8 +368,8 @@ public class CallPhoneFragment extends BaseMvpFragment<MainPresenter> implements
                 } else {
 
                     //判断手机有没有sim卡存在
-                    boolean b = Common.ishasSimCard(getActivity());
-                    if(b) {
+                    boolean hasSimCard = Common.ishasSimCard(getActivity());
+                    if(hasSimCard) {
 
                         //1.变量的定义
                         //是否展示购买

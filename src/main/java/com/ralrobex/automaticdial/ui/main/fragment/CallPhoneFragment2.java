@@ -191,8 +191,8 @@ public class CallPhoneFragment2 extends BaseMvpFragment<MainPresenter> implement
         HashMap<String, Object> map = new HashMap<>();
         getPresenter().doJcGuid(map, "http://api.dialer.example/api/user/getGuide");
 
-        HashMap<String, Object> map2 = new HashMap<>();
-        getPresenter().dogetBanner(map2, "http://api.dialer.example/api/user/banner");
+        HashMap<String, Object> bannerMap = new HashMap<>();
+        getPresenter().dogetBanner(bannerMap, "http://api.dialer.example/api/user/banner");
 
     }
 
@@ -423,9 +423,9 @@ public class CallPhoneFragment2 extends BaseMvpFragment<MainPresenter> implement
                     SPUtils.getInstance().put("dingshi", true);
 
                     long yanchi = SPUtils.getInstance().getLong("dingshi_yanchi", 0);
-                    String s = SPUtils.getInstance().getString("dingshi_time");
+                    String dingshi_time = SPUtils.getInstance().getString("dingshi_time");
                     mSeletetimeTv.setText(yanchi <= 0 ? "" : yanchi / 1000 + "秒");
-                    mZdytimeTv.setText(s);
+                    mZdytimeTv.setText(dingshi_time);
                 } else {
                     SPUtils.getInstance().put("dingshi", false);
                     mTimecallLl.setVisibility(View.GONE);
@@ -624,10 +624,10 @@ public class CallPhoneFragment2 extends BaseMvpFragment<MainPresenter> implement
             JSONArray jsonArray = new JSONArray(array);
             if (jsonArray.length() >= 1) {
                 mIstxlphoneTv.setText(jsonArray.length() + "条");
-                List<String> list2 = GsonUtil.GsonToList(array, String.class);
+                List<String> list = GsonUtil.GsonToList(array, String.class);
                 importPhones.clear();
-                for (int i = 0; i < list2.size(); i++) {
-                    importPhones.add(new PhoneBean(list2.get(i)));
+                for (int i = 0; i < list.size(); i++) {
+                    importPhones.add(new PhoneBean(list.get(i)));
                 }
             }
 
@@ -668,9 +668,9 @@ public class CallPhoneFragment2 extends BaseMvpFragment<MainPresenter> implement
         }
         String singlePhone = SPUtils.getInstance().getString("singlePhone");
         if (!StringUtils.isEmpty(singlePhone)) {
-            List<String> s = GsonUtil.GsonToList(singlePhone, String.class);
-            if (s.size() > 0) {
-                mPhoneEt.setText(s.get(0));
+            List<String> singlePhones = GsonUtil.GsonToList(singlePhone, String.class);
+            if (singlePhones.size() > 0) {
+                mPhoneEt.setText(singlePhones.get(0));
             }
         }
     }
@@ -936,8 +936,8 @@ public class CallPhoneFragment2 extends BaseMvpFragment<MainPresenter> implement
      * callPosition on and calls play(0), so the next number waits the normal gap.
      */
     private void showDialog() {
-        boolean b = SPUtils.getInstance().getBoolean("remark_dialog", true);
-        if (b) {
+        boolean remarkDialog = SPUtils.getInstance().getBoolean("remark_dialog", true);
+        if (remarkDialog) {
             if (getActivity() != null) {
                 final AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
                 View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_input_remark, null, false);
@@ -1031,13 +1031,13 @@ public class CallPhoneFragment2 extends BaseMvpFragment<MainPresenter> implement
             if (chongfu) {
                 cishu = SPUtils.getInstance().getInt("chongfu_cishu", 1);
                 Log.e(TAG, "重复次数=" + cishu);
-                List<PhoneBean> l = new ArrayList<>();
-                l.addAll(phoneList);
+                List<PhoneBean> firstRound = new ArrayList<>();
+                firstRound.addAll(phoneList);
                 for (int i = 0; i < cishu - 1; i++) {
-                    for (int a = 0; a < l.size(); a++) {
+                    for (int a = 0; a < firstRound.size(); a++) {
                         // Each copy is a new PhoneBean holding only the number, so start time, end
                         // time, status and remark are recorded per attempt.
-                        phoneList.add(new PhoneBean(l.get(a).getPhoneNumber()));
+                        phoneList.add(new PhoneBean(firstRound.get(a).getPhoneNumber()));
                     }
                 }
 
@@ -1095,12 +1095,12 @@ public class CallPhoneFragment2 extends BaseMvpFragment<MainPresenter> implement
                     OFFHOOK = !mCallphoneokTv.isEnabled();
                     // These are the values stored by cb_guaduan and cb_bbtguaduan. If both are on,
                     // two hang-ups are scheduled, at 8 s and at 15 s after going off hook.
-                    boolean b = SPUtils.getInstance().getBoolean("bongTongGuanDuan");
-                    boolean b1 = SPUtils.getInstance().getBoolean("bongBuTongGuanDuan");
-                    if (b) {
+                    boolean tongGuanDuan = SPUtils.getInstance().getBoolean("bongTongGuanDuan");
+                    boolean buTongGuanDuan = SPUtils.getInstance().getBoolean("bongBuTongGuanDuan");
+                    if (tongGuanDuan) {
                         guanduan(8000);
                     }
-                    if (b1) {
+                    if (buTongGuanDuan) {
                         guanduan(15000);
                     }
                     break;
@@ -1121,7 +1121,7 @@ public class CallPhoneFragment2 extends BaseMvpFragment<MainPresenter> implement
         mCallphoneokTv.setBackgroundColor(getResources().getColor(R.color.line_gray));
         boolean dingshi = SPUtils.getInstance().getBoolean("dingshi", false);
         if (dingshi) {
-            long yanchi2 = SPUtils.getInstance().getLong("dingshi_yanchi", 0);
+            long yanchi = SPUtils.getInstance().getLong("dingshi_yanchi", 0);
             String dingshi_time = SPUtils.getInstance().getString("dingshi_time", "");
             if (!StringUtils.isEmpty(dingshi_time)) {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
@@ -1135,8 +1135,8 @@ public class CallPhoneFragment2 extends BaseMvpFragment<MainPresenter> implement
                 long zidingyi = date.getTime() - tady.getTime();
                 play(zidingyi);
             }
-            if (yanchi2 != 0) {
-                play(yanchi2);
+            if (yanchi != 0) {
+                play(yanchi);
             }
         } else {
             play(0);
@@ -1146,23 +1146,23 @@ public class CallPhoneFragment2 extends BaseMvpFragment<MainPresenter> implement
     }
 
     /**
-     * t is a one-off start delay in ms. Zero means "use the normal gap": 12000 ms, or
+     * delay is a one-off start delay in ms. Zero means "use the normal gap": 12000 ms, or
      * chongfu_jiange when repeat dialling is on.
      */
-    private void play(long t) {
+    private void play(long delay) {
         long jg = 12000;
         boolean cf = SPUtils.getInstance().getBoolean("chongfu");
         if (cf) {
             jg = SPUtils.getInstance().getLong("chongfu_jiange", 12000);
 
         }
-        Log.e(TAG, "拨打延迟时间=" + t);
+        Log.e(TAG, "拨打延迟时间=" + delay);
         Log.e(TAG, "拨打间隔时间=" + jg);
         long time = 0;
-        if (t == 0) {
+        if (delay == 0) {
             time = jg;
         } else {
-            time = t;
+            time = delay;
         }
 
         Log.e(TAG, "号码数量=" + phoneList.size() + " 当前下标=" + callPosition);
@@ -1190,8 +1190,8 @@ public class CallPhoneFragment2 extends BaseMvpFragment<MainPresenter> implement
             countDownTimer = new CountDownTimer(time, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    long l = millisUntilFinished / 1000 + 1;
-                    String time = CountDownUtils.initData(l);
+                    long seconds = millisUntilFinished / 1000 + 1;
+                    String time = CountDownUtils.initData(seconds);
                     updateNotification(time, phoneNumber);
                     if (tv_time != null) {
                         tv_time.setText(time);
@@ -1214,10 +1214,10 @@ public class CallPhoneFragment2 extends BaseMvpFragment<MainPresenter> implement
 
     /**
      * The hang-ups of the current call share one Timer, and endCall runs on that timer's thread
-     * after i ms. The Timer is cancelled when the call goes idle and in onDestroy.
+     * after delayMillis ms. The Timer is cancelled when the call goes idle and in onDestroy.
      */
-    private void guanduan(long i) {
-        Log.e(TAG, "准备挂断" + i);
+    private void guanduan(long delayMillis) {
+        Log.e(TAG, "准备挂断" + delayMillis);
         TimerTask task = new TimerTask() {
             public void run() {
                 Log.e(TAG, "执行挂断方法");
@@ -1228,7 +1228,7 @@ public class CallPhoneFragment2 extends BaseMvpFragment<MainPresenter> implement
         if (guanduanTimer == null) {
             guanduanTimer = new Timer();
         }
-        guanduanTimer.schedule(task, i);
+        guanduanTimer.schedule(task, delayMillis);
     }
 
     /**
