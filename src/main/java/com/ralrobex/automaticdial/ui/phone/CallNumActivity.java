@@ -104,8 +104,8 @@ public class CallNumActivity extends BaseActivity {
     @Override
     public void initViews(Bundle savedInstanceState) {
         recycle_num = findViewById(R.id.recycle_num);
-        LinearLayoutManager recyclerView = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        recycle_num.setLayoutManager(recyclerView);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        recycle_num.setLayoutManager(layoutManager);
         adapter = new CallNumAdapter(R.layout.item_timing, listdata);
         recycle_num.setAdapter(adapter);
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {

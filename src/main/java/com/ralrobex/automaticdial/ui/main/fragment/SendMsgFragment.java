@@ -317,8 +317,8 @@ public class SendMsgFragment extends BaseMvpFragment<MainPresenter> implements V
             case R.id.ll_txtdr:
                 DialogUtil.promptDialog(getActivity(), "请确保手机中已经导入了写入了电话号码的文本文件；并且每行有一个手机号码", new DialogClickListener() {
                     @Override
-                    public void onClick(Dialog view, View controller) {
-                        view.dismiss();
+                    public void onClick(Dialog dialog, View view) {
+                        dialog.dismiss();
                         String path = Environment.getExternalStorageDirectory().getAbsolutePath()+"/";
                         openAssignFolder(path);
                     }
