@@ -1302,7 +1302,7 @@ public class CallPhoneFragment2 extends BaseMvpFragment<MainPresenter> implement
 
         // Android 8.0 and later require a channel. Creating one with an ID that already exists
         // does not add a second channel.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("1",
                     "mine", NotificationManager.IMPORTANCE_DEFAULT);
             mNotificationManager.createNotificationChannel(channel);
