@@ -70,6 +70,7 @@ import com.ralrobex.automaticdial.utils.SharedPreferencesUtils;
 import com.ralrobex.automaticdial.utils.SimUtils;
 
 import droidninja.filepicker.FilePickerBuilder;
+import droidninja.filepicker.FilePickerConst;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -188,10 +189,10 @@ public class CallPhoneFragment2 extends BaseMvpFragment<MainPresenter> implement
     public void loadData() {
         super.loadData();
         HashMap<String, Object> map = new HashMap<>();
-        ((MainPresenter) getPresenter()).doJcGuid(map, "http://api.dialer.example/api/user/getGuide");
+        getPresenter().doJcGuid(map, "http://api.dialer.example/api/user/getGuide");
 
-        HashMap<String, Object> map2 = new HashMap<>();
-        ((MainPresenter) getPresenter()).dogetBanner(map2, "http://api.dialer.example/api/user/banner");
+        HashMap<String, Object> bannerMap = new HashMap<>();
+        getPresenter().dogetBanner(bannerMap, "http://api.dialer.example/api/user/banner");
 
     }
 
@@ -203,9 +204,9 @@ public class CallPhoneFragment2 extends BaseMvpFragment<MainPresenter> implement
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 234:
+            case FilePickerConst.REQUEST_CODE_DOC:
                 if (resultCode == Activity.RESULT_OK && data != null) {
-                    ArrayList<String> dataList = data.getStringArrayListExtra("SELECTED_DOCS");
+                    ArrayList<String> dataList = data.getStringArrayListExtra(FilePickerConst.KEY_SELECTED_DOCS);
                     if (dataList != null) {
                         docPaths = new ArrayList<>();
                         docPaths.addAll(dataList);
@@ -216,7 +217,7 @@ public class CallPhoneFragment2 extends BaseMvpFragment<MainPresenter> implement
                 break;
             case CUSTOM_REQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK && data != null) {
-                    ArrayList<String> dataList = data.getStringArrayListExtra("SELECTED_DOCS");
+                    ArrayList<String> dataList = data.getStringArrayListExtra(FilePickerConst.KEY_SELECTED_DOCS);
                     if (dataList != null) {
                         txtPaths = new ArrayList<>();
                         txtPaths.addAll(dataList);
@@ -227,7 +228,7 @@ public class CallPhoneFragment2 extends BaseMvpFragment<MainPresenter> implement
                 break;
             case REQUEST_CODE_XLS:
                 if (resultCode == Activity.RESULT_OK && data != null) {
-                    ArrayList<String> dataList = data.getStringArrayListExtra("SELECTED_DOCS");
+                    ArrayList<String> dataList = data.getStringArrayListExtra(FilePickerConst.KEY_SELECTED_DOCS);
                     if (dataList != null) {
                         xlsPaths = new ArrayList<>();
                         xlsPaths.addAll(dataList);
@@ -284,8 +285,7 @@ public class CallPhoneFragment2 extends BaseMvpFragment<MainPresenter> implement
                 showToastMsg("已清空");
                 break;
             case R.id.tv_daorutxl:
-                Intent intent3 = new Intent(getActivity(), MailListSingleActivity.class);
-                startActivity(intent3);
+                startActivity(new Intent(getActivity(), MailListSingleActivity.class));
                 break;
             // Unticking clears the stored contact list and listTxt. importPhones is left as it is
             // until the next onResume or clear.
@@ -301,8 +301,7 @@ public class CallPhoneFragment2 extends BaseMvpFragment<MainPresenter> implement
                 }
                 break;
             case R.id.ll_txldr:
-                Intent intent2 = new Intent(getActivity(), MailListActivity.class);
-                startActivity(intent2);
+                startActivity(new Intent(getActivity(), MailListActivity.class));
                 break;
             case R.id.ll_dzbgdr:
                 String[] excel = {"xls"};
@@ -320,7 +319,7 @@ public class CallPhoneFragment2 extends BaseMvpFragment<MainPresenter> implement
                         .enableDocSupport(false)
                         .addFileSupport("word文档", word, R.drawable.icon_file_unknown)
                         .setActivityTheme(R.style.LibAppTheme)
-                        .pickFile(this, 234);
+                        .pickFile(this, FilePickerConst.REQUEST_CODE_DOC);
                 break;
             case R.id.ll_txtdr:
                 String[] txt = {"txt"};
@@ -334,27 +333,25 @@ public class CallPhoneFragment2 extends BaseMvpFragment<MainPresenter> implement
                 break;
 
             case R.id.ll_zhant:
-                Intent intent1 = new Intent(getActivity(), ZhanTieActivity.class);
-                startActivity(intent1);
+                startActivity(new Intent(getActivity(), ZhanTieActivity.class));
                 break;
             case R.id.ll_timing:
-                Intent intent4 = new Intent(getActivity(), TimingActivity.class);
-                intent4.putExtra("type", 0);
-                startActivity(intent4);
+                Intent timingIntent = new Intent(getActivity(), TimingActivity.class);
+                timingIntent.putExtra("type", 0);
+                startActivity(timingIntent);
                 break;
             case R.id.ll_zdy:
                 Common.setTimerSelect(getActivity(), mZdytimeTv, mSeletetimeTv);
                 break;
 
             case R.id.ll_callnum:
-                Intent intent5 = new Intent(getActivity(), CallNumActivity.class);
-                startActivity(intent5);
+                startActivity(new Intent(getActivity(), CallNumActivity.class));
                 break;
 
             case R.id.ll_calljge:
-                Intent intent6 = new Intent(getActivity(), TimingActivity.class);
-                intent6.putExtra("type", 1);
-                startActivity(intent6);
+                Intent intervalIntent = new Intent(getActivity(), TimingActivity.class);
+                intervalIntent.putExtra("type", 1);
+                startActivity(intervalIntent);
                 break;
             // Order of checks: login, then SIM present. When app_isshok is 0, or the user is a
             // VIP, dialling proceeds without a charge. Otherwise one trial use is spent, or the
@@ -426,9 +423,9 @@ public class CallPhoneFragment2 extends BaseMvpFragment<MainPresenter> implement
                     SPUtils.getInstance().put("dingshi", true);
 
                     long yanchi = SPUtils.getInstance().getLong("dingshi_yanchi", 0);
-                    String s = SPUtils.getInstance().getString("dingshi_time");
+                    String dingshi_time = SPUtils.getInstance().getString("dingshi_time");
                     mSeletetimeTv.setText(yanchi <= 0 ? "" : yanchi / 1000 + "秒");
-                    mZdytimeTv.setText(s);
+                    mZdytimeTv.setText(dingshi_time);
                 } else {
                     SPUtils.getInstance().put("dingshi", false);
                     mTimecallLl.setVisibility(View.GONE);
@@ -627,10 +624,10 @@ public class CallPhoneFragment2 extends BaseMvpFragment<MainPresenter> implement
             JSONArray jsonArray = new JSONArray(array);
             if (jsonArray.length() >= 1) {
                 mIstxlphoneTv.setText(jsonArray.length() + "条");
-                List<String> list2 = GsonUtil.GsonToList(array, String.class);
+                List<String> list = GsonUtil.GsonToList(array, String.class);
                 importPhones.clear();
-                for (int i = 0; i < list2.size(); i++) {
-                    importPhones.add(new PhoneBean(list2.get(i)));
+                for (int i = 0; i < list.size(); i++) {
+                    importPhones.add(new PhoneBean(list.get(i)));
                 }
             }
 
@@ -671,9 +668,9 @@ public class CallPhoneFragment2 extends BaseMvpFragment<MainPresenter> implement
         }
         String singlePhone = SPUtils.getInstance().getString("singlePhone");
         if (!StringUtils.isEmpty(singlePhone)) {
-            List<String> s = GsonUtil.GsonToList(singlePhone, String.class);
-            if (s.size() > 0) {
-                mPhoneEt.setText(s.get(0));
+            List<String> singlePhones = GsonUtil.GsonToList(singlePhone, String.class);
+            if (singlePhones.size() > 0) {
+                mPhoneEt.setText(singlePhones.get(0));
             }
         }
     }
@@ -717,7 +714,7 @@ public class CallPhoneFragment2 extends BaseMvpFragment<MainPresenter> implement
     public static void call(Context context, int id, String telNum) {
         TelecomManager telecomManager = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
         if (telecomManager != null) {
-            List<PhoneAccountHandle> phoneAccountHandleList = (List<PhoneAccountHandle>) telecomManager.getCallCapablePhoneAccounts();
+            List<PhoneAccountHandle> phoneAccountHandleList = telecomManager.getCallCapablePhoneAccounts();
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_CALL);
             intent.setData(Uri.parse("tel:" + telNum));
@@ -939,8 +936,8 @@ public class CallPhoneFragment2 extends BaseMvpFragment<MainPresenter> implement
      * callPosition on and calls play(0), so the next number waits the normal gap.
      */
     private void showDialog() {
-        boolean b = SPUtils.getInstance().getBoolean("remark_dialog", true);
-        if (b) {
+        boolean remarkDialog = SPUtils.getInstance().getBoolean("remark_dialog", true);
+        if (remarkDialog) {
             if (getActivity() != null) {
                 final AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
                 View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_input_remark, null, false);
@@ -1034,13 +1031,13 @@ public class CallPhoneFragment2 extends BaseMvpFragment<MainPresenter> implement
             if (chongfu) {
                 cishu = SPUtils.getInstance().getInt("chongfu_cishu", 1);
                 Log.e(TAG, "重复次数=" + cishu);
-                List<PhoneBean> l = new ArrayList<>();
-                l.addAll(phoneList);
+                List<PhoneBean> firstRound = new ArrayList<>();
+                firstRound.addAll(phoneList);
                 for (int i = 0; i < cishu - 1; i++) {
-                    for (int a = 0; a < l.size(); a++) {
+                    for (int a = 0; a < firstRound.size(); a++) {
                         // Each copy is a new PhoneBean holding only the number, so start time, end
                         // time, status and remark are recorded per attempt.
-                        phoneList.add(new PhoneBean(l.get(a).getPhoneNumber()));
+                        phoneList.add(new PhoneBean(firstRound.get(a).getPhoneNumber()));
                     }
                 }
 
@@ -1098,12 +1095,12 @@ public class CallPhoneFragment2 extends BaseMvpFragment<MainPresenter> implement
                     OFFHOOK = !mCallphoneokTv.isEnabled();
                     // These are the values stored by cb_guaduan and cb_bbtguaduan. If both are on,
                     // two hang-ups are scheduled, at 8 s and at 15 s after going off hook.
-                    boolean b = SPUtils.getInstance().getBoolean("bongTongGuanDuan");
-                    boolean b1 = SPUtils.getInstance().getBoolean("bongBuTongGuanDuan");
-                    if (b) {
+                    boolean tongGuanDuan = SPUtils.getInstance().getBoolean("bongTongGuanDuan");
+                    boolean buTongGuanDuan = SPUtils.getInstance().getBoolean("bongBuTongGuanDuan");
+                    if (tongGuanDuan) {
                         guanduan(8000);
                     }
-                    if (b1) {
+                    if (buTongGuanDuan) {
                         guanduan(15000);
                     }
                     break;
@@ -1124,7 +1121,7 @@ public class CallPhoneFragment2 extends BaseMvpFragment<MainPresenter> implement
         mCallphoneokTv.setBackgroundColor(getResources().getColor(R.color.line_gray));
         boolean dingshi = SPUtils.getInstance().getBoolean("dingshi", false);
         if (dingshi) {
-            long yanchi2 = SPUtils.getInstance().getLong("dingshi_yanchi", 0);
+            long yanchi = SPUtils.getInstance().getLong("dingshi_yanchi", 0);
             String dingshi_time = SPUtils.getInstance().getString("dingshi_time", "");
             if (!StringUtils.isEmpty(dingshi_time)) {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
@@ -1138,8 +1135,8 @@ public class CallPhoneFragment2 extends BaseMvpFragment<MainPresenter> implement
                 long zidingyi = date.getTime() - tady.getTime();
                 play(zidingyi);
             }
-            if (yanchi2 != 0) {
-                play(yanchi2);
+            if (yanchi != 0) {
+                play(yanchi);
             }
         } else {
             play(0);
@@ -1149,23 +1146,23 @@ public class CallPhoneFragment2 extends BaseMvpFragment<MainPresenter> implement
     }
 
     /**
-     * t is a one-off start delay in ms. Zero means "use the normal gap": 12000 ms, or
+     * delay is a one-off start delay in ms. Zero means "use the normal gap": 12000 ms, or
      * chongfu_jiange when repeat dialling is on.
      */
-    private void play(long t) {
+    private void play(long delay) {
         long jg = 12000;
         boolean cf = SPUtils.getInstance().getBoolean("chongfu");
         if (cf) {
             jg = SPUtils.getInstance().getLong("chongfu_jiange", 12000);
 
         }
-        Log.e(TAG, "拨打延迟时间=" + t);
+        Log.e(TAG, "拨打延迟时间=" + delay);
         Log.e(TAG, "拨打间隔时间=" + jg);
         long time = 0;
-        if (t == 0) {
+        if (delay == 0) {
             time = jg;
         } else {
-            time = t;
+            time = delay;
         }
 
         Log.e(TAG, "号码数量=" + phoneList.size() + " 当前下标=" + callPosition);
@@ -1193,8 +1190,8 @@ public class CallPhoneFragment2 extends BaseMvpFragment<MainPresenter> implement
             countDownTimer = new CountDownTimer(time, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    long l = millisUntilFinished / 1000 + 1;
-                    String time = CountDownUtils.initData(l);
+                    long seconds = millisUntilFinished / 1000 + 1;
+                    String time = CountDownUtils.initData(seconds);
                     updateNotification(time, phoneNumber);
                     if (tv_time != null) {
                         tv_time.setText(time);
@@ -1217,10 +1214,10 @@ public class CallPhoneFragment2 extends BaseMvpFragment<MainPresenter> implement
 
     /**
      * The hang-ups of the current call share one Timer, and endCall runs on that timer's thread
-     * after i ms. The Timer is cancelled when the call goes idle and in onDestroy.
+     * after delayMillis ms. The Timer is cancelled when the call goes idle and in onDestroy.
      */
-    private void guanduan(long i) {
-        Log.e(TAG, "准备挂断" + i);
+    private void guanduan(long delayMillis) {
+        Log.e(TAG, "准备挂断" + delayMillis);
         TimerTask task = new TimerTask() {
             public void run() {
                 Log.e(TAG, "执行挂断方法");
@@ -1231,7 +1228,7 @@ public class CallPhoneFragment2 extends BaseMvpFragment<MainPresenter> implement
         if (guanduanTimer == null) {
             guanduanTimer = new Timer();
         }
-        guanduanTimer.schedule(task, i);
+        guanduanTimer.schedule(task, delayMillis);
     }
 
     /**
@@ -1305,7 +1302,7 @@ public class CallPhoneFragment2 extends BaseMvpFragment<MainPresenter> implement
 
         // Android 8.0 and later require a channel. Creating one with an ID that already exists
         // does not add a second channel.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("1",
                     "mine", NotificationManager.IMPORTANCE_DEFAULT);
             mNotificationManager.createNotificationChannel(channel);
