@@ -145,13 +145,13 @@ public class RechargeActivity extends BaseMvpActivity<RechargePresenter> impleme
             }
         HashMap<String, Object> map=new HashMap<>();
         map.put("uid",uid);
-        ((RechargePresenter) getPresenter()).doUserInfo(map, "https://api.example/api/user/getUser");
+        getPresenter().doUserInfo(map, "https://api.example/api/user/getUser");
     }
 
     @Override
     public void loadData() {
         HashMap<String, Object> map=new HashMap<>();
-        ((RechargePresenter) getPresenter()).dogetVip(map, "http://api.example/api/user/getVip");
+        getPresenter().dogetVip(map, "http://api.example/api/user/getVip");
     }
 
     @Override
@@ -179,7 +179,7 @@ public class RechargeActivity extends BaseMvpActivity<RechargePresenter> impleme
         map.put("vipid",vipid);
         map.put("title",viptitle);
         map.put("channel", getChannelName());
-        ((RechargePresenter) getPresenter()).doCreateOrder(map, "https://api.example/api/order/createOrder");
+        getPresenter().doCreateOrder(map, "https://api.example/api/order/createOrder");
     }
     private String getChannelName() {
         String channelName = AnalyticsConfig.getChannel(getApplicationContext());
@@ -201,11 +201,11 @@ public class RechargeActivity extends BaseMvpActivity<RechargePresenter> impleme
                 if (zf_type == 0) {
                     HashMap<String, Object> map=new HashMap<>();
                     map.put("order_id",orderId);
-                    ((RechargePresenter) getPresenter()).doALIRecharge(map, "https://api.example/pay/Alipay/orderStr");
+                    getPresenter().doALIRecharge(map, "https://api.example/pay/Alipay/orderStr");
                 } else if (zf_type == 1) {//1表示微信
                     HashMap<String, Object> map=new HashMap<>();
                     map.put("order_id",orderId);
-                    ((RechargePresenter) getPresenter()).doWXRecharge(map, "https://api.example/pay/Wxpay/orderStr");
+                    getPresenter().doWXRecharge(map, "https://api.example/pay/Wxpay/orderStr");
                 }
 
             }
@@ -360,7 +360,7 @@ public class RechargeActivity extends BaseMvpActivity<RechargePresenter> impleme
                                 //重新加载一下
                                 HashMap<String, Object> map=new HashMap<>();
                                 map.put("uid",uid);
-                                ((RechargePresenter) getPresenter()).doUserInfo(map, "https://api.example/api/user/getUser");
+                                getPresenter().doUserInfo(map, "https://api.example/api/user/getUser");
 
                             }
                         });
