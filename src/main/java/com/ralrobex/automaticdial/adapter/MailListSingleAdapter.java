@@ -58,12 +58,12 @@ public class MailListSingleAdapter extends BaseQuickAdapter<MailListBean, BaseVi
                 cb.setChecked(false);
             }
         }
-            String s1=item.key;
+            String key=item.key;
             // The key header shows only on the row whose position matches the map entry, e.g. key
             // "B" mapped to 5 shows on row 5 alone. getPosition is boxed to Integer, so equals
             // compares values.
-            if (map.get(s1) != null && map.get(s1).equals(helper.getPosition())) {
-                helper.setText(R.id.t1, s1);
+            if (map.get(key) != null && map.get(key).equals(helper.getPosition())) {
+                helper.setText(R.id.t1, key);
                 helper.getView(R.id.t1).setVisibility(View.VISIBLE);
             } else {
                 helper.getView(R.id.t1).setVisibility(View.GONE);

@@ -45,11 +45,11 @@ public class MailUpdateListAdapter extends BaseQuickAdapter<MailListBean, BaseVi
            cb.setChecked(false);
        }
 
-            String s1=item.key;
+            String key=item.key;
             // The header shows only on the first row of its key group, where the map holds that
             // row's position.
-            if (map.get(s1) != null && map.get(s1).equals(helper.getPosition())) {
-                helper.setText(R.id.t1, s1);
+            if (map.get(key) != null && map.get(key).equals(helper.getPosition())) {
+                helper.setText(R.id.t1, key);
                 helper.getView(R.id.t1).setVisibility(View.VISIBLE);
             } else {
                 helper.getView(R.id.t1).setVisibility(View.GONE);

@@ -112,8 +112,8 @@ public class FindPwdActivity extends BaseMvpActivity<RegistPresenter> implements
                 String pwd = et_pwd.getText().toString().trim();
                 // The phone number is read again at submit time, so it may differ from the one the
                 // code was sent to.
-                String phone1 = et_account.getText().toString().trim();
-                if (TextUtils.isEmpty(phone1)) {
+                String account = et_account.getText().toString().trim();
+                if (TextUtils.isEmpty(account)) {
                     showToastMsg("请填写手机号");
                 } else if (TextUtils.isEmpty(smCode)) {
                     showToastMsg("请填写验证码");
@@ -121,7 +121,7 @@ public class FindPwdActivity extends BaseMvpActivity<RegistPresenter> implements
                     showToastMsg("请填写密码");
                 } else {
                     HashMap<String, Object> map = new HashMap<>();
-                    map.put("tel", phone1);
+                    map.put("tel", account);
                     map.put("pwd", pwd);
                     // Only one password field is read here, so the confirmation value is always
                     // the same input.

@@ -312,11 +312,10 @@ public class FankuiActivity extends BaseMvpActivity<FankuiPresenter> implements 
                 long tim = new Date().getTime();
                 Uri destination = Uri.fromFile(new File(getCacheDir(), "avatar_" + tim + ".png"));
                 BitmapUtils.saveBitmap(FankuiActivity.this, destination, original, 50);
-                HashMap<String, File> params = new HashMap<>();
                 File file = new File(getCacheDir(), "avatar_" + tim + ".png");
-                HashMap<String, Object> params1 = new HashMap<String, Object>();
-                params1.put("file", file);
-                getPresenter().subPic(params1, "http://api.example/api/common/upload");
+                HashMap<String, Object> params = new HashMap<String, Object>();
+                params.put("file", file);
+                getPresenter().subPic(params, "http://api.example/api/common/upload");
             }
         }
     }

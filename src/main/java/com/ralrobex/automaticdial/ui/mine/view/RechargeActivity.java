@@ -352,7 +352,7 @@ public class RechargeActivity extends BaseMvpActivity<RechargePresenter> impleme
                 .setConvertListener(new ViewConvertListener() {
                     @Override
                     protected void convertView(ViewHolder holder, final BaseNiceDialog dialog) {
-                        TextView view1 = holder.getConvertView().findViewById(R.id.dialog_cancle);
+                        TextView tv_cancel = holder.getConvertView().findViewById(R.id.dialog_cancle);
                         holder.setOnClickListener(R.id.dialog_cancle, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
