@@ -17,19 +17,19 @@ public class CallUtils {
      * Ends the current call, if any. May be called off the main thread and with a null context.
      */
     public static void endCall(Context context) {
-        Context c = context != null ? context.getApplicationContext() : App._context;
-        if (c == null) {
+        Context appContext = context != null ? context.getApplicationContext() : App._context;
+        if (appContext == null) {
             return;
         }
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                TelecomManager tm = (TelecomManager) c.getSystemService(Context.TELECOM_SERVICE);
+                TelecomManager tm = (TelecomManager) appContext.getSystemService(Context.TELECOM_SERVICE);
                 if (tm != null) {
                     tm.endCall();
                 }
             } else {
                 // Before Android 9 there is no public call for it: ITelephony.endCall.
-                TelephonyManager tm = (TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE);
+                TelephonyManager tm = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
                 Method getITelephony = TelephonyManager.class.getDeclaredMethod("getITelephony");
                 getITelephony.setAccessible(true);
                 Object telephony = getITelephony.invoke(tm);

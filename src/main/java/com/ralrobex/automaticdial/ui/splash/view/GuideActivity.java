@@ -59,13 +59,13 @@ public class GuideActivity extends BaseActivity {
     @Override
     public void loadData() {
         bootpages = new ArrayList<View>();
-        View f = getLayoutInflater().inflate(R.layout.layout_boot1, null);
-        View s = getLayoutInflater().inflate(R.layout.layout_boot2, null);
-        View t = getLayoutInflater().inflate(R.layout.layout_boot3, null);
+        View first = getLayoutInflater().inflate(R.layout.layout_boot1, null);
+        View second = getLayoutInflater().inflate(R.layout.layout_boot2, null);
+        View third = getLayoutInflater().inflate(R.layout.layout_boot3, null);
 
-        bootpages.add(f);
-        bootpages.add(s);
-        bootpages.add(t);
+        bootpages.add(first);
+        bootpages.add(second);
+        bootpages.add(third);
 
         mBootPageAdapter = new BootPageAdapter(GuideActivity.this, bootpages);
         guide_viewpage.setAdapter(mBootPageAdapter);

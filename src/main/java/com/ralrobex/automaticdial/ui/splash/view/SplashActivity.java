@@ -111,7 +111,7 @@ public class SplashActivity extends BaseMvpActivity<SplashPresenter> implements 
         tv_jump = (TextView) findViewById(R.id.tv_jump);
 
         // Navigation runs 3000 ms after the views are set up.
-        handler.postDelayed(r, 3000);
+        handler.postDelayed(gotoPageRunnable, 3000);
     }
 
 
@@ -123,7 +123,7 @@ public class SplashActivity extends BaseMvpActivity<SplashPresenter> implements 
         if (istoWeb) {
             istoWeb = false;
             handler.removeCallbacksAndMessages(null);
-            handler.postDelayed(r, 1000);
+            handler.postDelayed(gotoPageRunnable, 1000);
         }
         MobclickAgent.onResume(this);
     }
@@ -134,7 +134,7 @@ public class SplashActivity extends BaseMvpActivity<SplashPresenter> implements 
         MobclickAgent.onPause(this);
     }
 
-    private Runnable r = new Runnable() {
+    private Runnable gotoPageRunnable = new Runnable() {
         @Override
         public void run() {
             gotoPage();
