@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -383,7 +384,7 @@ public class MainActivity extends BaseMvpActivity<PhoneLoginPresenter> implement
     protected void onResume() {
         super.onResume();
         try {
-            getWindow().addFlags(128);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }  catch (Exception e) {
             e.printStackTrace();
         }
@@ -406,7 +407,7 @@ public class MainActivity extends BaseMvpActivity<PhoneLoginPresenter> implement
     protected void onPause() {
         super.onPause();
         try {
-            getWindow().clearFlags(128);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } catch (Exception e) {
             e.printStackTrace();
         }

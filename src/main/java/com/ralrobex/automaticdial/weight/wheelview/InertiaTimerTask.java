@@ -5,20 +5,20 @@ import java.util.TimerTask;
 final class InertiaTimerTask extends TimerTask {
     final WheelView wheelView;
 
-    // 2.1474836E+09F marks that the velocity has not been initialised yet
+    // Integer.MAX_VALUE marks that the velocity has not been initialised yet
     float currentVelocity;
     final float velocityY;
 
     InertiaTimerTask(WheelView wheelview, float velocityY) {
         wheelView = wheelview;
         this.velocityY = velocityY;
-        currentVelocity = 2.1474836E+09F;
+        currentVelocity = Integer.MAX_VALUE;
     }
 
     @Override
     public final void run() {
 
-        if (currentVelocity == 2.1474836E+09F) {
+        if (currentVelocity == Integer.MAX_VALUE) {
             if (Math.abs(velocityY) > 2000F) {
                 if (velocityY > 0.0F) {
                     currentVelocity = 2000F;
@@ -31,7 +31,7 @@ final class InertiaTimerTask extends TimerTask {
         }
         if (Math.abs(currentVelocity) >= 0.0F && Math.abs(currentVelocity) <= 20F) {
             wheelView.cancelFuture();
-            wheelView.handler.sendEmptyMessage(2000);
+            wheelView.handler.sendEmptyMessage(WheelView.MSG_SETTLE);
             return;
         }
         int dy = (int) ((currentVelocity * 10F / 1000F));
@@ -51,6 +51,6 @@ final class InertiaTimerTask extends TimerTask {
         } else {
             currentVelocity = currentVelocity - 20F;
         }
-        wheelView.handler.sendEmptyMessage(1000);
+        wheelView.handler.sendEmptyMessage(WheelView.MSG_INVALIDATE);
     }
 }
